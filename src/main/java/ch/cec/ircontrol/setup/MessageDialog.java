@@ -1,0 +1,101 @@
+package ch.cec.ircontrol.setup;
+
+import android.app.Activity;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ch.cec.ircontrol.design.Colors;
+import ch.cec.ircontrol.ui.ClickListener;
+import ch.cec.ircontrol.widget.Buttons;
+import ch.cec.ircontrol.widget.Dimens;
+
+public class MessageDialog extends PanelDialogBase {
+
+	private int width;
+	
+	public MessageDialog(Activity activity) {
+		this(activity, Dimens.scale(Dimens.isSmall() ? 450 : 600), Dimens.scale(Dimens.isSmall() ? 350 : 480));
+	}
+	
+
+	public MessageDialog(Activity activity, int width, int height) {
+		super(activity, width, height);
+		this.width = width;
+	}
+
+	@Override
+	public void buildContent(final RelativeLayout panel, Object context) {
+
+		int btnWidth = Dimens.scale(120); 
+		int btnHeight = Dimens.scale(60); 
+		int fontSize = 20;
+		if (!Dimens.isSmall()) {
+			btnWidth = Dimens.scale(160); 
+			btnHeight = Dimens.scale(80);
+			fontSize = 30;
+		} 
+		int xSpacing = (width - 2 * btnWidth) / 3;
+		getOk().setVisibility(View.INVISIBLE);
+		
+		Buttons.MenuButton btnYes = new Buttons.MenuButton(panel.getContext());
+		btnYes.setLabel("Yes", fontSize);
+		btnYes.setSilverStyle(0);
+		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp2.setMargins(xSpacing, 0, 0, btnHeight);
+		btnYes.setLayoutParams(lp2);
+		btnYes.setHighlighted(true);
+		panel.addView(btnYes);
+		btnYes.setOnClickListener(new ClickListener() {
+
+			@Override
+			public void handleClick(View v) {
+				onYes();
+				close();
+			}
+		});
+
+		Buttons.MenuButton btnNo = new Buttons.MenuButton(panel.getContext());
+		btnNo.setLabel("No", fontSize);
+		btnNo.setSilverStyle(0);
+		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lp3.setMargins(0, 0, xSpacing, btnHeight);
+		btnNo.setLayoutParams(lp3);
+		btnNo.setHighlighted(true);
+		panel.addView(btnNo);
+		btnNo.setOnClickListener(new ClickListener() {
+
+			@Override
+			public void handleClick(View v) {
+				onNo();
+				close();
+			}
+		});
+
+	}
+
+	public void setMessage(String message) {
+		TextView messageText = new TextView(panel.getContext());
+		messageText.setText(message);
+		messageText.setTextColor(Colors.text);
+		messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.scaleText(Dimens.isSmall() ? 22 : 30));
+		RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		messageTextParams.setMargins(Dimens.scale(Dimens.isSmall() ? 15 : 20), Dimens.scale(Dimens.isSmall() ? 40 : 50), Dimens.scale(Dimens.isSmall() ? 15 : 20), 0);
+		messageText.setLayoutParams(messageTextParams);
+		messageText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+		panel.addView(messageText);
+	}
+	
+	
+	public void onNo() {
+	}
+
+	public void onYes() {
+	}	
+	
+	
+}

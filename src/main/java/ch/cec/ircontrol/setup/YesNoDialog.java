@@ -1,0 +1,65 @@
+package ch.cec.ircontrol.setup;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import ch.cec.ircontrol.executor.R;
+import ch.cec.ircontrol.ui.ClickListener;
+import ch.cec.ircontrol.widget.Buttons;
+import ch.cec.ircontrol.widget.Dimens;
+
+public class YesNoDialog extends DialogBase {
+
+    public YesNoDialog(Activity activity, int width, int height, int x, int y) {
+        super(activity, width, height, x, y);
+    }
+
+    @Override
+    public void buildContent(final RelativeLayout panel, Object context) {
+
+        getOkButton().setVisibility(View.INVISIBLE);
+
+        Buttons.MenuButton btnYes = new Buttons.MenuButton(panel.getContext());
+        btnYes.setLabel("Yes", 16);
+        btnYes.setBackgroundResource(R.drawable.setupbutton);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
+        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp2.setMargins(Dimens.scale(60), Dimens.scale(120), 0, Dimens.scale(40));
+        btnYes.setLayoutParams(lp2);
+        panel.addView(btnYes);
+        btnYes.setOnClickListener(new ClickListener() {
+
+            @Override
+            public void handleClick(View v) {
+                onYes();
+                close();
+            }
+        });
+
+        Buttons.MenuButton btnNo = new Buttons.MenuButton(panel.getContext());
+        btnNo.setLabel("No", 16);
+        btnNo.setBackgroundResource(R.drawable.setupbutton);
+        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
+        lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        lp3.setMargins(Dimens.scale(26), Dimens.scale(120), Dimens.scale(60), Dimens.scale(40));
+        btnNo.setLayoutParams(lp3);
+        panel.addView(btnNo);
+        btnNo.setOnClickListener(new ClickListener() {
+
+            @Override
+            public void handleClick(View v) {
+                onNo();
+                close();
+            }
+        });
+
+    }
+
+    public void onNo() {
+    }
+
+    public void onYes() {
+    }
+}
