@@ -16,12 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import ch.cec.ircontrol.executor.R;
 import ch.cec.ircontrol.license.IpacLicense;
-import ch.cec.ircontrol.listener.ClickListener;
+import ch.cec.ircontrol.ui.ClickListener;
 import ch.cec.ircontrol.setup.LicenseManager;
 import ch.cec.ircontrol.widget.Dimens;
 import ch.cec.ircontrol.widget.button.MenuButton;
 
-import com.android.billingclient.api.k;
+import com.android.billingclient.api.SkuDetails;
 
 public class PackageLicenseActivity extends AppCompatActivity {
 
@@ -45,7 +45,7 @@ public class PackageLicenseActivity extends AppCompatActivity {
 	};
 
 	private TextView descriptionView;
-	private k productDetails;
+	private SkuDetails productDetails;
 	private TextView priceView;
 	private TextView trialView;
 	private Button buyButton;
@@ -157,14 +157,14 @@ public class PackageLicenseActivity extends AppCompatActivity {
 			licenseHandler = new LicenseManager()
 			{
 				@Override
-				public void onPurchase(com.android.billingclient.api.h purchases)
+				public void onPurchase(com.android.billingclient.api.Purchase purchases)
 				{
 					super.onPurchase(purchases);
 					showLicenseState();
 				}
 
 				@Override
-				public void onSkuDetails(k productDetails)
+				public void onSkuDetails(SkuDetails productDetails)
 				{
 					super.onSkuDetails(productDetails);
 
@@ -206,7 +206,7 @@ public class PackageLicenseActivity extends AppCompatActivity {
 		if (buyButton.isEnabled() && productDetails != null && priceView == null)
 		{
 			priceView = new TextView(this);
-			priceView.setText("Price: " + productDetails.a());
+			priceView.setText("Price: " + productDetails.getPrice());
 			priceView.setTextColor(Color.BLACK);
 			priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.scaleFont(20));
 

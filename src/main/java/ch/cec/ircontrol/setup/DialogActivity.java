@@ -27,6 +27,7 @@ import java.util.Stack;
 public class DialogActivity extends Activity implements PageHost {
 	private RelativeLayout rootLayout;
 	private DialogBase dialogView;
+	private DialogHandle dialogHandle;
 	private static Stack<DialogHandle> dialogStack = new Stack<>();
 	private RelativeLayout contentLayout;
 	private int originalOrientation;
@@ -115,7 +116,7 @@ public class DialogActivity extends Activity implements PageHost {
 	}
 
 	protected void deliverResult(Object result) {
-		dialogStack.peek().deliverResult(result);
+		dialogHandle.deliverResult(result);
 	}
 
 	@Override
@@ -125,8 +126,8 @@ public class DialogActivity extends Activity implements PageHost {
 
 	protected void closeDialog() {
 		try {
-			if (dialogStack.size() > 0) {
-				dialogStack.pop().release();
+			if (dialogStack.remove(dialogHandle)) {
+				dialogHandle.release();
 			}
 
 			finish();
@@ -190,7 +191,7 @@ public class DialogActivity extends Activity implements PageHost {
 
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-			DialogHandle dialogHandle = dialogStack.peek();
+			dialogHandle = dialogStack.peek();
 
 			dialogView = dialogHandle.getDialogView();
 			dialogView.setDialogActivity(this);

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ch.cec.ircontrol.design.Colors;
+import ch.cec.ircontrol.util.Colors;
 import ch.cec.ircontrol.ui.ClickListener;
-import ch.cec.ircontrol.widget.Buttons;
+import ch.cec.ircontrol.widget.button.MenuButton;
 import ch.cec.ircontrol.widget.Dimens;
 
 public class MessageDialog extends PanelDialogBase {
@@ -39,25 +39,25 @@ public class MessageDialog extends PanelDialogBase {
 		int xSpacing = (width - 2 * btnWidth) / 3;
 		getOk().setVisibility(View.INVISIBLE);
 		
-		Buttons.MenuButton btnYes = new Buttons.MenuButton(panel.getContext());
+		MenuButton btnYes = new MenuButton(panel.getContext());
 		btnYes.setLabel("Yes", fontSize);
 		btnYes.setSilverStyle(0);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp2.setMargins(xSpacing, 0, 0, btnHeight);
 		btnYes.setLayoutParams(lp2);
-		btnYes.setHighlighted(true);
+		btnYes.setHighlight(true);
 		panel.addView(btnYes);
 		btnYes.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void handleClick(View v) {
+			public void onClicked(View v) {
 				onYes();
 				close();
 			}
 		});
 
-		Buttons.MenuButton btnNo = new Buttons.MenuButton(panel.getContext());
+		MenuButton btnNo = new MenuButton(panel.getContext());
 		btnNo.setLabel("No", fontSize);
 		btnNo.setSilverStyle(0);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
@@ -65,12 +65,12 @@ public class MessageDialog extends PanelDialogBase {
 		lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp3.setMargins(0, 0, xSpacing, btnHeight);
 		btnNo.setLayoutParams(lp3);
-		btnNo.setHighlighted(true);
+		btnNo.setHighlight(true);
 		panel.addView(btnNo);
 		btnNo.setOnClickListener(new ClickListener() {
 
 			@Override
-			public void handleClick(View v) {
+			public void onClicked(View v) {
 				onNo();
 				close();
 			}
@@ -81,7 +81,7 @@ public class MessageDialog extends PanelDialogBase {
 	public void setMessage(String message) {
 		TextView messageText = new TextView(panel.getContext());
 		messageText.setText(message);
-		messageText.setTextColor(Colors.text);
+		messageText.setTextColor(Colors.TEXT_COLOR);
 		messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.scaleText(Dimens.isSmall() ? 22 : 30));
 		RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		messageTextParams.setMargins(Dimens.scale(Dimens.isSmall() ? 15 : 20), Dimens.scale(Dimens.isSmall() ? 40 : 50), Dimens.scale(Dimens.isSmall() ? 15 : 20), 0);

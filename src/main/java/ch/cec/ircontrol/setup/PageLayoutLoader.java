@@ -30,9 +30,9 @@ import ch.cec.ircontrol.widget.WebViewWidget;
 import ch.cec.ircontrol.widget.WheelWidget;
 import ch.cec.ircontrol.widget.WidgetGroup;
 import ch.cec.ircontrol.widget.ZapControlWidget;
-import ch.cec.ircontrol.parser.ControlParser;
-import ch.cec.ircontrol.parser.LayoutContainer;
-import ch.cec.ircontrol.parser.LoadConfig;
+import ch.cec.ircontrol.core.ControlParser;
+import ch.cec.ircontrol.core.LayoutContainer;
+import ch.cec.ircontrol.core.LoadConfig;
 
 import org.w3c.dom.Node;
 

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.MainActivity;
-import ch.cec.ircontrol.controls.ClickListener;
-import ch.cec.ircontrol.controls.EnumSpinner;
-import ch.cec.ircontrol.controls.FormBuilder;
+import ch.cec.ircontrol.ui.ClickListener;
+import ch.cec.ircontrol.form.EnumSpinner;
+import ch.cec.ircontrol.form.FormBuilder;
 import ch.cec.ircontrol.controls.IconButton;
 import ch.cec.ircontrol.executor.R;
-import ch.cec.ircontrol.parser.ControlParser;
-import ch.cec.ircontrol.parser.LoadConfig;
+import ch.cec.ircontrol.core.ControlParser;
+import ch.cec.ircontrol.core.LoadConfig;
 import ch.cec.ircontrol.setup.activity.PageActionDialog;
 import ch.cec.ircontrol.setup.activity.PageInputDialog;
 import ch.cec.ircontrol.setup.adapter.ItemAdapter;
@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-public class PageSetupFragment extends android.support.v4.app.Fragment {
+public class PageSetupFragment extends androidx.fragment.app.Fragment {
 
 
     private SetupActivity activity;
@@ -1143,7 +1143,7 @@ public class PageSetupFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public float scale(int order) {
+        public float scaleValue(int order) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
             // These percentages use integer arithmetic and truncate at each division. For example,
             // container height 300 and page height 800 give 30000 / 800 = 37 before the width
@@ -1152,7 +1152,7 @@ public class PageSetupFragment extends android.support.v4.app.Fragment {
             // ArithmeticException here.
             int div1 = params.height * 100 / page.getHeight() * page.getWidth() / Dimens.screenWidth();
             int div2 = params.width * 100 / page.getWidth() * page.getWidth() / Dimens.screenHeight();
-            return super.scale(order) * Math.min(div1, div2) / 100f;
+            return super.scaleValue(order) * Math.min(div1, div2) / 100f;
         }
 
         @Override

@@ -20,7 +20,7 @@ import ch.cec.ircontrol.widget.button.TabButton;
 import java.util.ArrayList;
 
 public class SetupActivity extends MenuActivity implements PageHost {
-	private b.j.a.d currentFragment;
+	private androidx.fragment.app.Fragment currentFragment;
 
 	/** Tabs */
 	private ToggleButton selectedTab;
@@ -71,41 +71,41 @@ public class SetupActivity extends MenuActivity implements PageHost {
 
 	private void showDevicesFragment() {
 		DeviceSetupFragment devicesFragment = new DeviceSetupFragment();
-		b.j.a.o fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
+		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
-			fragmentTransaction.b(R.id.content, devicesFragment);
+			fragmentTransaction.replace(R.id.content, devicesFragment);
 		} else {
-			fragmentTransaction.a(R.id.content, devicesFragment);
+			fragmentTransaction.add(R.id.content, devicesFragment);
 		}
 		currentFragment = devicesFragment;
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	private void showMacrosFragment() {
 		MacroSetupFragment macrosFragment = new MacroSetupFragment();
-		b.j.a.o fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
+		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
-			fragmentTransaction.b(R.id.content, macrosFragment);
+			fragmentTransaction.replace(R.id.content, macrosFragment);
 		} else {
-			fragmentTransaction.a(R.id.content, macrosFragment);
+			fragmentTransaction.add(R.id.content, macrosFragment);
 		}
 		currentFragment = macrosFragment;
-		fragmentTransaction.c();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	private void showPagesFragment() {
 		PageSetupFragment pageSetupFragment = new PageSetupFragment();
-		b.j.a.o fragmentTransaction = getSupportFragmentManager().a();
-		fragmentTransaction.a(R.anim.fade_in, R.anim.fade_out);
+		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
-			fragmentTransaction.b(R.id.content, pageSetupFragment);
+			fragmentTransaction.replace(R.id.content, pageSetupFragment);
 		} else {
-			fragmentTransaction.a(R.id.content, pageSetupFragment);
+			fragmentTransaction.add(R.id.content, pageSetupFragment);
 		}
 		currentFragment = pageSetupFragment;
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 			tab.setOnClickListener(new ClickListener() {
 
 				@Override
-				public void handleClick(View v) {
+				public void onClicked(View v) {
 					onTabClicked(v);
 				}
 			});
@@ -203,7 +203,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 		return null;
 	}
 
-	public b.j.a.d getCurrentFragment() {
+	public androidx.fragment.app.Fragment getCurrentFragment() {
 		return currentFragment;
 	}
 

@@ -2,325 +2,377 @@ package ch.cec.ircontrol.setup;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.os.Build;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Environment;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import ch.cec.ircontrol.AboutActivity;
 import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.MainActivity;
-import ch.cec.ircontrol.core.LogLevel;
-import ch.cec.ircontrol.core.Logger;
-import ch.cec.ircontrol.data.DataStore;
-import ch.cec.ircontrol.data.TransferManager;
-import ch.cec.ircontrol.data.WifiServer;
-import ch.cec.ircontrol.data.transfer.DataInstaller;
-import ch.cec.ircontrol.data.transfer.FileInfo;
+import ch.cec.ircontrol.SystemInfoActivity;
+import ch.cec.ircontrol.ui.ClickListener;
 import ch.cec.ircontrol.executor.R;
-import ch.cec.ircontrol.net.NetworkInfoActivity;
-import ch.cec.ircontrol.setup.chooser.FileChooserDialog;
-import ch.cec.ircontrol.state.AppState;
-import ch.cec.ircontrol.util.Task;
-import ch.cec.ircontrol.util.TaskRunner;
-import ch.cec.ircontrol.util.UriFiles;
+import ch.cec.ircontrol.setup.dialog.FileBrowserDialog;
 import ch.cec.ircontrol.widget.Dimens;
 import ch.cec.ircontrol.widget.button.MenuButton;
 
-import java.io.File;
+/**
+ * Drawer menu with two button sets. The main set is Sysinfo, Import, About and Exit. The setup set
+ * is Filebrowser, Network Info, Update App Storage and Factory Reset. The tools icon toggles
+ * between them.
+ */
+public class SetupMenu extends SetupActions {
 
-public class SetupMenu {
-	private int rowOffset = 0;
-	private int buttonCount = 0;
+   /**
+    * Static, so shared by every instance. It stays false until enable() is called.
+    */
+   private static boolean menuEnabled;
 
-	protected MenuButton addSetupButton(RelativeLayout grid, String title, int graphicRessourceId) {
+   private RelativeLayout menuContainer;
+   private DrawerLayout drawerLayout;
+   private Activity activity;
+   private MenuButton sysinfoButton;
+   private MenuButton importButton;
+   private MenuButton aboutButton;
+   private MenuButton exitButton;
 
-		int rowHeight = Dimens.isPhone() ? 80 : 120;
+   private MenuButton fileBrowserButton;
+   private MenuButton networkInfoButton;
+   private MenuButton updateStorageButton;
+   private MenuButton factoryResetButton;
 
-		MenuButton btnAdd = new MenuButton(grid.getContext());
-		btnAdd.setHighlight(true);
-		btnAdd.setText(title);
-		btnAdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.isPhone() ? Dimens.textSize(20) : Dimens.textSize(26));
-		btnAdd.setTransformationMethod(null);
+   private boolean menuOpen = false;
+   private boolean compactLayout = false;
 
-		Drawable d = b.f.h.a_2.c(IRControlApplication.getInstance().getApplicationContext(), graphicRessourceId);
-		if (Dimens.isPhone()) {
-			d.setBounds(Dimens.px(15), 0, Dimens.px(70), Dimens.px(55));
-			btnAdd.setCompoundDrawablePadding(Dimens.px(25));
-		} else {
-			d.setBounds(Dimens.px(15), 0, Dimens.px(100), Dimens.px(85));
-			btnAdd.setCompoundDrawablePadding(Dimens.px(30));
+   public SetupMenu(final Activity activity, DrawerLayout drawerLayout, final RelativeLayout menuRoot) {
+      this.activity = activity;
+      this.drawerLayout = drawerLayout;
+      // Returning true consumes every touch, so touches on the menu area never reach views beneath
+      // it.
+      menuRoot.setOnTouchListener(new View.OnTouchListener() {
+         @Override
+         public boolean onTouch(View v, MotionEvent event) {
+            // the entire menu area consumes all touches
+            return true;
+         }
+      });
 
-		}
+      RelativeLayout.LayoutParams layoutParams;
 
-		btnAdd.setCompoundDrawables(d, null, null, null);
-		btnAdd.setBackgroundResource(R.drawable.setupbutton);
-		btnAdd.setSilverStyle(Gravity.NO_GRAVITY);
-		btnAdd.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
+      // Compact when an eighth of the screen height is below 65 scaled units. For example, a
+      // 480-pixel height gives 60, which is compact if Dimens.scaled(65) exceeds 60.
+      if (Dimens.screenHeight() / 8 < Dimens.scaled(65)) {
+         compactLayout = true;
+      }
 
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, Dimens.px(Dimens.isPhone() ? 75 : 110));
-		layoutParams.topMargin = Dimens.px(rowOffset + buttonCount * rowHeight);
-		layoutParams.leftMargin = Dimens.px(Dimens.isPhone() ? 20 : 30);
-		layoutParams.rightMargin = Dimens.isPhone() ? Dimens.px(20) : Dimens.px(30);
+      // Icon Button for opening the menu
+      ImageView menuButton = new ImageView(activity);
+      menuButton.setImageResource(R.drawable.tools);
+      layoutParams = new RelativeLayout.LayoutParams(Dimens.scaled(65), Dimens.scaled(65));
 
-		btnAdd.setLayoutParams(layoutParams);
+      if (compactLayout) {
+         layoutParams = new RelativeLayout.LayoutParams(Dimens.scaled(40), Dimens.scaled(40));
+      }
 
-		grid.addView(btnAdd);
+      layoutParams.topMargin = Dimens.scaled(13);
+      layoutParams.leftMargin = Dimens.scaled(20);
+      menuButton.setLayoutParams(layoutParams);
+      menuRoot.addView(menuButton);
+      menuButton.setOnTouchListener(new View.OnTouchListener() {
+         @Override
+         public boolean onTouch(final View view, MotionEvent event) {
+            // Toggles only on release, and only after enable().
+            if (event.getAction() == MotionEvent.ACTION_UP && menuEnabled) {
+               // 0 is SoundEffectConstants.CLICK.
+               menuRoot.playSoundEffect(0);
+               if (menuOpen) {
+                  hideSetupMenu(menuRoot);
+               } else {
+                  showSetupMenu(menuRoot);
+               }
+            }
+            return true;
+         }
+      });
 
-		buttonCount++;
+      // Setup Header Text
+      TextView menuHeader = new TextView(activity);
+      menuHeader.setText("Setup");
+      menuHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(32));
+      menuHeader.setTextColor(Color.BLACK);
+      layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+              RelativeLayout.LayoutParams.WRAP_CONTENT);
+      layoutParams.topMargin = Dimens.scaled(20);
+      layoutParams.leftMargin = Dimens.scaled(110);
 
-		return btnAdd;
-	}
+      if (compactLayout) {
+         layoutParams.topMargin = Dimens.scaled(10);
+         layoutParams.leftMargin = Dimens.scaled(70);
+      }
 
-	protected void resetButtonLayout() {
-		rowOffset = 0;
-		buttonCount = 0;
-	}
+      menuHeader.setLayoutParams(layoutParams);
+      menuRoot.addView(menuHeader);
 
-	public void confirmFactoryReset(Activity activity) {
-		MessageDialog alert = new MessageDialog(activity) {
+      RelativeLayout headerLine = new RelativeLayout(activity);
+      headerLine.setBackgroundColor(Color.WHITE);
+      layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Dimens.scaled(3));
+      layoutParams.topMargin = Dimens.scaled(95);
 
-			@Override
-			public void onYes() {
-				// delete all files and settings
-				DataStore.getInstance().deleteAll();
+      if (compactLayout) {
+         layoutParams.topMargin = Dimens.scaled(65);
+      }
 
-				// restart Application
-				IRControlApplication.getInstance().reset();
+      layoutParams.leftMargin = Dimens.scaled(13);
+      layoutParams.rightMargin = Dimens.scaled(13);
 
-				IRControlApplication.stopServices();
-				activity.finish();
-				Intent i = new Intent(activity, MainActivity.class);
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity.startActivity(i);
-				super.onYes();
-			}
-		};
-		alert.show();
-		alert.setTitle("Process Factory Reset");
-		alert.setMessage("Delete all your IRControl data ?");
-	}
+      headerLine.setLayoutParams(layoutParams);
+      menuRoot.addView(headerLine);
 
-	private static int REQUEST_IMPORT_FILE = 1;
-	private TransferManager dataManager;
-	private WifiServer wifiServer;
+      showMainMenu(menuRoot); // Open the menu
 
-	public void importBackup(final Activity activity, int graphicResource, int rowsUsed, int posLeft, int posRight) {
-		if (Build.VERSION.SDK_INT >= 29) {
-			PanelDialogBase dialog = new PanelDialogBase(activity, 0, 0) {
-				@Override
-				protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
-					super.handleActivityResult(requestCode, resultCode, data);
-					File settingsFile = null;
-					File filesDir = activity.getFilesDir();
-					if (requestCode == REQUEST_IMPORT_FILE && data != null) {
-						try {
-							settingsFile = UriFiles.toFile(data.getData());
+   }
 
-							if (settingsFile != null) {
-								FileInfo info = DataStore.getInstance().readFileInfo(settingsFile.getAbsolutePath());
-								ImportFileType infoType = info.getType();
+   public static boolean isMenuEnabled() {
+      return menuEnabled;
+   }
 
-								if (infoType.equals(ImportFileType.BACKUP)) {
-									DataStore.getInstance().prepareRestore();
-									IRControlApplication.stopServices();
-									DataStore.getInstance().restore(settingsFile, filesDir);
-									IRControlApplication.getInstance().restart(activity);
-								} else if (infoType.equals(ImportFileType.EXPORT)) {
-									DataStore.getInstance().prepareImport();
-									DataStore.getInstance().importData(settingsFile);
-									DataStore.getInstance().finishImport();
-									IRControlApplication.getInstance().restart(activity);
-								} else if (infoType.equals(ImportFileType.DATAINSTALL)) {
-									TaskRunner.execute(new Task() {
+   // The setup menu icon does nothing until this has been called
+   public static void enable() {
+      menuEnabled = true;
+   }
 
-										@Override
-										public void run() {
-											new DataInstaller(info).install();
-										}
-									});
+   /**
+    * Requires menuContainer, which the constructor creates through showMainMenu.
+    */
+   private void hideSetupMenu(RelativeLayout setupMenu) {
+      menuContainer.removeView(fileBrowserButton);
+      menuContainer.removeView(networkInfoButton);
+      menuContainer.removeView(updateStorageButton);
+      menuContainer.removeView(factoryResetButton);
+      menuOpen = false;
+      showMainMenu(setupMenu);
+   }
 
-								} else if (infoType.equals(ImportFileType.SERVICEFILE)) {
-									IRControlApplication.stopServices();
-									DataStore.getInstance().restore(settingsFile, filesDir);
-									IRControlApplication.getInstance().restart(activity);
-								} else {
-									MessageBox.show("Restore", "Wrong type of input file!");
-								}
-							}
-						} catch (Exception e) {
-							Logger.error("Error while import file.", LogLevel.FILESYSTEM, e);
-						}
-					}
+   private void showSetupMenu(final RelativeLayout setupMenu) {
 
-					close();
-				}
+      Dimens.refresh(activity);
 
-				@Override
-				public void buildContent(RelativeLayout contentLayout, Object data) {
-				}
+      int width = Dimens.screenWidth();
+      int height = Dimens.screenHeight();
+      int compare = Math.max(width, height);
 
-				@Override
-				public void onShown() {
-					super.onShown();
-					Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-					i.addCategory(Intent.CATEGORY_OPENABLE);
-					i.setType("*/*");
-					getActivity().startActivityForResult(i, REQUEST_IMPORT_FILE);
-				}
-			};
-			dialog.show();
-		} else {
-			FileChooserDialog dialog = new FileChooserDialog(activity) {
-				private boolean proceed = true;
+      if (compare < 700) {
+         if (IRControlApplication.getAccessLevel() < IRControlApplication.proLevel) {
+         }
+      }
 
-				@Override
-				public void close() {
-					if (proceed) {
-						super.close();
-						wifiServer.stop();
-						dataManager.stop();
-					}
-				}
+      resetButtonLayout();
+      menuOpen = true;
 
-				@Override
-				public void onReset() {
-					super.onReset();
-					proceed = true;
-				}
+      // The main buttons are removed here. Each switch creates fresh button instances rather than
+      // reusing the old ones.
+      menuContainer.removeView(sysinfoButton);
+      menuContainer.removeView(importButton);
+      menuContainer.removeView(aboutButton);
+      menuContainer.removeView(exitButton);
 
-				@Override
-				public void onFileSelected() {
-					File selectedFile = getSelectedFile();
-					File filesDir = activity.getFilesDir();
-					try {
-						FileInfo info = DataStore.getInstance().readFileInfo(selectedFile.getAbsolutePath());
-						ImportFileType infoType = info.getType();
+      // Show File Browser Button
+      fileBrowserButton = addSetupButton(menuContainer, "Filebrowser", R.drawable.setup2);
+      fileBrowserButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
 
-						if (infoType.equals(ImportFileType.BACKUP)) {
-							DataStore.getInstance().prepareRestore();
-							IRControlApplication.stopServices();
-							DataStore.getInstance().restore(selectedFile, filesDir);
-							IRControlApplication.getInstance().restart(activity);
-							super.onFileSelected();
-							super.close();
-						} else if (infoType.equals(ImportFileType.EXPORT)) {
-							DataStore.getInstance().prepareImport();
-							DataStore.getInstance().importData(selectedFile);
-							DataStore.getInstance().finishImport();
-							IRControlApplication.getInstance().restart(activity);
-						} else if (infoType.equals(ImportFileType.DATAINSTALL)) {
-							IRControlApplication.getCurrentActivity();
-							proceed = true;
-							TaskRunner.execute(new Task() {
+            drawerLayout.closeDrawer(Gravity.END);
 
-								@Override
-								public void run() {
-									new DataInstaller(info).install();
-								}
-							});
-						} else if (infoType.equals(ImportFileType.SERVICEFILE)) {
-							IRControlApplication.stopServices();
-							DataStore.getInstance().restore(selectedFile, filesDir);
-							IRControlApplication.getInstance().restart(activity);
-						} else {
-							proceed = false;
-							IRControlApplication.getCurrentActivity();
-							MessageBox.show("Restore", "Wrong type of input file!");
-						}
-					} catch (Exception e) {
-						Logger.error("Error while restore Backup", LogLevel.CORE, e);
-					}
-				}
-			};
-			dialog.show();
-			dialog.setTitle("Import ...");
+            // Raises the shared screen width to at least 600 before the dialog opens. The new
+            // value stays in effect after the dialog closes.
+            if (Dimens.screenWidth() < 600) {
+               Dimens.setScreenWidth(600);
+            }
 
-			dialog.setFileExtendsions(DataStore.FILE_EXTENSIONS);
-			dialog.refresh();
-		}
+            FileBrowserDialog browser = new FileBrowserDialog(activity);
+            // With OK hidden, the dialog is for browsing only. It starts in the app's private
+            // files directory.
+            browser.getOk().setVisibility(View.INVISIBLE);
+            browser.initDialog();
+            browser.showDialog();
+            browser.browse(activity.getApplication().getFilesDir());
+         }
+      });
 
-		dataManager = TransferManager.getInstance();
-		dataManager.init();
-		dataManager.prepare();
-		dataManager.start();
+      // Show Network Info Button
+      networkInfoButton = addSetupButton(menuContainer, "Network Info", R.drawable.setup2);
+      networkInfoButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
+            drawerLayout.closeDrawer(Gravity.END);
+            openNetworkInfo(activity);
+         }
+      });
 
-		/* start wifi server */
-		wifiServer = new WifiServer(new WifiServer.Listener() {
+      updateStorageButton = addSetupButton(menuContainer, "Update App Storage", R.drawable.setup2);
+      updateStorageButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
 
-			@Override
-			public void onFileReceived(File file) {
-				Logger.info("WifiDirect file received ", LogLevel.NETWORK);
-				importFile(file);
-			}
+            drawerLayout.closeDrawer(Gravity.END);
 
-			@Override
-			public void onFinished() {
-			}
-		});
-		wifiServer.start();
-		Logger.info("WifiServer started on Port " + wifiServer.getPort(), LogLevel.NETWORK);
-		dataManager.setWifiServer(wifiServer);
-	}
+            if (Dimens.screenWidth() < 600) {
+               Dimens.setScreenWidth(600);
+            }
 
-	private void importFile(File file) {
-		Activity activity = IRControlApplication.getCurrentActivity();
-		File filesDir = IRControlApplication.getInstance().getFilesDir();
-		try {
+            // Uses the application's current activity rather than the one passed to the
+            // constructor.
+            Activity activity = IRControlApplication.getCurrentActivity();
+            confirmInternalStorageUpdate(activity);
 
-			FileInfo info = DataStore.getInstance().readFileInfo(file.getAbsolutePath());
-			ImportFileType infoType = info.getType();
+         }
+      });
 
-			if (infoType.equals(ImportFileType.BACKUP)) {
-				IRControlApplication.stopServices();
-				DataStore.getInstance().prepareRestore();
-				IRControlApplication.stopServices();
-				DataStore.getInstance().restore(file, filesDir);
-				AppState.reset();
-				wifiServer.stop();
-				dataManager.stop();
-				IRControlApplication.getInstance().restart(activity);
-			} else if (infoType.equals(ImportFileType.EXPORT)) {
-				DataStore.getInstance().prepareImport();
-				DataStore.getInstance().importData(file);
-				DataStore.getInstance().finishImport();
-				AppState.reset();
-				wifiServer.stop();
-				dataManager.stop();
-				IRControlApplication.getInstance().restart(activity);
-			} else if (infoType.equals(ImportFileType.SERVICEFILE)) {
-				IRControlApplication.stopServices();
-				DataStore.getInstance().restore(file, filesDir);
-				wifiServer.stop();
-				dataManager.stop();
-				IRControlApplication.getInstance().restart(activity);
-			}
-		} catch (Exception e) {
-			Logger.error("Error while import transfer file", LogLevel.CORE, e);
-		}
-	}
+      factoryResetButton = addSetupButton(menuContainer, "Factory Reset", R.drawable.setup2);
+      factoryResetButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
 
-	public void confirmInternalStorageUpdate(Activity activity) {
-		MessageDialog alert = new MessageDialog(activity) {
+            drawerLayout.closeDrawer(Gravity.END);
 
-			@Override
-			public void onYes() {
-				// update Internal Storage
-				DataStore.getInstance().updateInternalStorage();
-				super.onYes();
-			}
-		};
-		alert.show();
-		alert.setTitle("Application Internal Storage");
-		alert.setMessage("Update Application Internal Storage?");
-	}
+            if (Dimens.screenWidth() < 600) {
+               Dimens.setScreenWidth(600);
+            }
 
-	public void openNetworkInfo(Activity activity) {
-		Intent i = new Intent(activity.getApplicationContext(), NetworkInfoActivity.class);
-		i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		activity.startActivityForResult(i, 0);
-	}
+            Activity activity = IRControlApplication.getCurrentActivity();
+            confirmFactoryReset(activity);
+
+         }
+      });
+
+   }
+
+   private void showMainMenu(final RelativeLayout setupMenu) {
+
+      // The ScrollView and container are built once, on the first call. Later calls only refresh
+      // the dimensions before the buttons are rebuilt.
+      if (menuContainer == null) {
+         ScrollView menuContainerWrapper = new ScrollView(activity);
+         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+         layoutParams.topMargin = Dimens.scaled(110);
+
+         if (compactLayout) {
+            layoutParams.topMargin = Dimens.scaled(70);
+         }
+
+         menuContainerWrapper.setLayoutParams(layoutParams);
+         setupMenu.addView(menuContainerWrapper);
+         menuContainer = new RelativeLayout(activity);
+         menuContainerWrapper.addView(menuContainer);
+      } else {
+         Dimens.refresh(activity);
+
+         int width = Dimens.screenWidth();
+         int height = Dimens.screenHeight();
+         int compare = Math.max(width, height);
+
+         if (compare < 700) {
+            if (IRControlApplication.getAccessLevel() < IRControlApplication.proLevel) {
+            }
+         }
+      }
+
+      resetButtonLayout();
+
+      // Show System Information Button
+      sysinfoButton = addSetupButton(menuContainer, "Sysinfo", R.drawable.dialoginformation);
+      sysinfoButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
+            drawerLayout.closeDrawer(Gravity.END);
+            Intent intent = new Intent(activity.getApplicationContext(), SystemInfoActivity.class);
+            activity.startActivityForResult(intent, 0);
+
+         }
+      });
+
+      // Show Import Button
+      importButton = addSetupButton(menuContainer, "Import", R.drawable.svncommit);
+      importButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
+
+            drawerLayout.closeDrawer(Gravity.END);
+
+            if (Dimens.screenWidth() < 600) {
+               Dimens.setScreenWidth(600);
+            }
+
+            // If the scaled 565 maximum exceeds the height left after decor, the dialog gets that
+            // remaining height, a zero minimum and 720 width. Otherwise it uses the 200 to 565
+            // range and 635 width. For example, with 800 pixels free and Dimens.scaled(565) at
+            // 848, 800 is passed.
+            int MinimumDialogHeight = Dimens.scaled(200);
+            int MaximumDialogHeight = Dimens.scaled(565);
+
+            int heightLimit = Dimens.screenHeight() - Dimens.decorHeight();
+
+            if (MaximumDialogHeight > heightLimit) {
+               importBackup(activity, Dimens.scaled(100), Dimens.scaled(0), Dimens.scaled(720), heightLimit);
+            } else {
+               importBackup(activity, Dimens.scaled(100), MinimumDialogHeight, Dimens.scaled(635), MaximumDialogHeight);
+            }
+
+         }
+      });
+
+      // import needs mounted external storage
+      boolean sdCardAvailable = false;
+      // Only a read-write mount enables Import. A read-only mount or any other state disables it.
+      String state = Environment.getExternalStorageState();
+
+      if (Environment.MEDIA_MOUNTED.equals(state)) {
+         sdCardAvailable = true;
+      } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+         sdCardAvailable = false;
+      } else {
+         sdCardAvailable = false;
+      }
+
+      if (!sdCardAvailable) {
+         importButton.setEnabled(false);
+      }
+
+      // Show About Button
+      aboutButton = addSetupButton(menuContainer, "About IRControl", R.drawable.systemhelp);
+      aboutButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
+
+            drawerLayout.closeDrawer(Gravity.END);
+
+            Intent intent = new Intent(activity.getApplicationContext(), AboutActivity.class);
+            Bundle extras = new Bundle();
+            intent.putExtras(extras);
+            activity.startActivityForResult(intent, 0);
+         }
+      });
+
+      // Show Exit Button
+      exitButton = addSetupButton(menuContainer, "Exit IRControl", R.drawable.systemshutdown);
+      exitButton.setOnClickListener(new ClickListener() {
+         @Override
+         public void onClicked(View v) {
+            drawerLayout.closeDrawer(Gravity.END);
+            MainActivity.shutDown();
+         }
+      });
+   }
 
 }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import ch.cec.ircontrol.executor.R;
 import ch.cec.ircontrol.ui.ClickListener;
-import ch.cec.ircontrol.widget.Buttons;
+import ch.cec.ircontrol.widget.button.MenuButton;
 import ch.cec.ircontrol.widget.Dimens;
 
 public class YesNoDialog extends DialogBase {
@@ -20,7 +20,7 @@ public class YesNoDialog extends DialogBase {
 
         getOkButton().setVisibility(View.INVISIBLE);
 
-        Buttons.MenuButton btnYes = new Buttons.MenuButton(panel.getContext());
+        MenuButton btnYes = new MenuButton(panel.getContext());
         btnYes.setLabel("Yes", 16);
         btnYes.setBackgroundResource(R.drawable.setupbutton);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
@@ -31,13 +31,13 @@ public class YesNoDialog extends DialogBase {
         btnYes.setOnClickListener(new ClickListener() {
 
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 onYes();
                 close();
             }
         });
 
-        Buttons.MenuButton btnNo = new Buttons.MenuButton(panel.getContext());
+        MenuButton btnNo = new MenuButton(panel.getContext());
         btnNo.setLabel("No", 16);
         btnNo.setBackgroundResource(R.drawable.setupbutton);
         RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
@@ -49,7 +49,7 @@ public class YesNoDialog extends DialogBase {
         btnNo.setOnClickListener(new ClickListener() {
 
             @Override
-            public void handleClick(View v) {
+            public void onClicked(View v) {
                 onNo();
                 close();
             }

@@ -1,0 +1,5 @@
+package ch.cec.ircontrol.page;
+
+public interface PageListener
+{
+}

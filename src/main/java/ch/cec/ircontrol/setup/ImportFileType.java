@@ -1,0 +1,5 @@
+package ch.cec.ircontrol.setup;
+
+public enum ImportFileType {
+	BACKUP, EXPORT, DATAINSTALL, SERVICEFILE, UNKNOWN
+}

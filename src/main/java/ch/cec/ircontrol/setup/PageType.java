@@ -1,0 +1,5 @@
+package ch.cec.ircontrol.setup;
+
+public enum PageType {
+    Normal, View, Widget, Notification
+}

@@ -1,0 +1,170 @@
+package ch.cec.ircontrol.setup;
+
+import android.app.Activity;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import ch.cec.ircontrol.core.LayoutContainer;
+import ch.cec.ircontrol.core.LogLevel;
+import ch.cec.ircontrol.core.Logger;
+import ch.cec.ircontrol.device.Device;
+import ch.cec.ircontrol.storage.PageStorage;
+
+/**
+ * The pages of the files dir and the devices they declare, as the setup sees them. Loaded on first use,
+ * dropped by release() and attach(). Setup.cfg (not .xml, so no page ID can take it) keeps the navigation offer.
+ */
+public class SetupRegistry implements LayoutContainer {
+    private static final String FILE = "Setup.cfg";
+    private static SetupRegistry instance;
+    private List<PageModel> pages;
+    private final Map<Device, String> devices = new LinkedHashMap<>();
+    private boolean navigation = true;
+    private int state;
+
+    public static synchronized SetupRegistry getInstance() {
+        if (instance == null) {
+            instance = new SetupRegistry();
+        }
+        return instance;
+    }
+
+    /** The files may have changed since the last load: they are read again on the next use. */
+    public synchronized void attach(Activity activity) {
+        pages = null;
+    }
+
+    public synchronized void release() {
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    private synchronized List<PageModel> pages() {
+        if (pages == null) {
+            pages = new ArrayList<>();
+            devices.clear();
+            Element setup = PageStorage.read(FILE);
+            navigation = setup == null || !"false".equals(setup.getAttribute("navigation"));
+            String[] names = PageStorage.file("").list();
+            Arrays.sort(names);
+            Set<String> subpages = new HashSet<>();
+            for (String name : names) {
+                Element root = name.endsWith(".xml") ? PageStorage.read(name) : null;
+                if (root != null && "Page".equals(root.getNodeName())) {
+                    pages.add(new PageModel(name, root));
+                    for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+                        if (n instanceof Element && ((Element) n).hasAttribute("file") && n.getNodeName().startsWith("SUBPAGE")) {
+                            subpages.add(((Element) n).getAttribute("file"));
+                        }
+                    }
+                }
+            }
+            for (PageModel page : pages.toArray(new PageModel[0])) {
+                if (subpages.contains(page.getFileName())) {
+                    pages.remove(page);
+                    continue;
+                }
+                try {
+                    new PageLayoutLoader(this, page.getFileName()).loadElements(null, null);
+                } catch (RuntimeException e) {
+                    Logger.error("Devices of " + page.getFileName() + " not read", LogLevel.FILESYSTEM, e);
+                }
+            }
+        }
+        return pages;
+    }
+
+    public void addDevice(Device device) {
+        devices.put(device, null);
+    }
+
+    /** A file read twice (included by several pages, or a page of its own too) declares its devices once. */
+    public void addDeviceSource(Device device, String source) {
+        for (Map.Entry<Device, String> known : devices.entrySet()) {
+            if (known.getKey() != device && source.equals(known.getValue()) && java.util.Objects.equals(known.getKey().getName(), device.getName())) {
+                devices.remove(device);
+                return;
+            }
+        }
+        devices.put(device, source);
+    }
+
+    public Device[] getDevices() {
+        pages();
+        return devices.keySet().toArray(new Device[0]);
+    }
+
+    public String getDeviceSource(Device device) {
+        return devices.get(device);
+    }
+
+    public PageModel[] getPages() {
+        return pages().toArray(new PageModel[0]);
+    }
+
+    public PageModel getPage(String fileName) {
+        for (PageModel page : pages()) {
+            if (page.getFileName().equals(fileName)) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    public PageModel findPage(String id) {
+        return getPage(id);
+    }
+
+    public void addPage(PageModel page) {
+        if (!pages().contains(page)) {
+            pages.add(page);
+        }
+    }
+
+    public void removePage(PageModel page) {
+        pages().remove(page);
+    }
+
+    /** Gives the copy the content of the page it duplicates; the copy keeps its own id and name. */
+    public void replacePage(PageModel page, PageModel copy) {
+        copy.copyContent(page);
+    }
+
+    public boolean hasNavigation() {
+        pages();
+        return navigation;
+    }
+
+    public void setNavigation(boolean navigation) {
+        pages();
+        this.navigation = navigation;
+    }
+
+    /** 4 = changed: the next save() writes Setup.cfg. */
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void save() {
+        if (state != 4) {
+            return;
+        }
+        try {
+            PageStorage.write(PageStorage.file(FILE), "<Setup navigation=\"" + navigation + "\"/>\n");
+            state = 0;
+        } catch (IOException e) {
+            Logger.error("Setup not saved", LogLevel.FILESYSTEM, e);
+        }
+    }
+}

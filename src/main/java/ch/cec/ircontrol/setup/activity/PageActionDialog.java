@@ -1,0 +1,71 @@
+package ch.cec.ircontrol.setup.activity;
+
+import android.widget.RelativeLayout;
+
+import ch.cec.ircontrol.IRControlApplication;
+import ch.cec.ircontrol.form.FormBuilder;
+import ch.cec.ircontrol.setup.EditState;
+import ch.cec.ircontrol.setup.PageModel;
+import ch.cec.ircontrol.setup.PageSettingsEditor;
+import ch.cec.ircontrol.setup.PanelDialogBase;
+import ch.cec.ircontrol.widget.Dimens;
+
+/**
+ * The settings form of a page: creates a new page when no page is set, else edits the page set. OK with a
+ * valid form saves the page and calls onConfirm; an invalid form keeps the dialog open.
+ */
+public class PageActionDialog {
+	private PageModel page;
+	private PageModel newPage;
+
+	public void setPage(PageModel page) {
+		this.page = page;
+	}
+
+	public void show() {
+		final PageModel target = page != null ? page : new PageModel();
+		final PageSettingsEditor editor = new PageSettingsEditor(target);
+		editor.setEditState(page != null ? EditState.edit : EditState.create);
+		PanelDialogBase dlg = new PanelDialogBase(IRControlApplication.getCurrentActivity(),
+				Dimens.dp(Dimens.isTablet() ? 560 : 680), Dimens.dp(Dimens.isTablet() ? 560 : 720)) {
+			@Override
+			public void buildContent(RelativeLayout layout, Object data) {
+				FormBuilder form = createForm(layout);
+				editor.createFields(form);
+				if (page != null) {
+					editor.loadFromPage();
+				}
+			}
+
+			@Override
+			public void onOk() {
+				if (editor.isValid()) {
+					editor.saveToPage();
+					newPage = target;
+					onConfirm();
+					super.onOk();
+				}
+			}
+		};
+		dlg.setTitle(page != null ? "Page Settings" : "New Page");
+		dlg.show();
+	}
+
+	static FormBuilder createForm(RelativeLayout layout) {
+		FormBuilder form = new FormBuilder(layout, 2);
+		form.setTextSize(Dimens.sp(Dimens.isTablet() ? 20 : 28));
+		form.beginForm();
+		form.setRowHeight(Dimens.dp(Dimens.isTablet() ? 50 : 66));
+		form.setRowSpacing(Dimens.dp(Dimens.isTablet() ? 16 : 20));
+		form.setColumnWidths(Dimens.isTablet() ? new int[] { Dimens.dp(180), Dimens.dp(330) }
+				: new int[] { Dimens.dp(230), Dimens.dp(400) });
+		return form;
+	}
+
+	public void onConfirm() {
+	}
+
+	public PageModel getNewPage() {
+		return newPage;
+	}
+}

@@ -1,0 +1,70 @@
+package ch.cec.ircontrol.storage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import ch.cec.ircontrol.IRControlApplication;
+import ch.cec.ircontrol.setup.PageModel;
+
+/**
+ * Reads and writes the files of the files dir; a name starting with "int/" is read from the assets.
+ */
+public class PageStorage {
+
+    public static void savePage(PageModel page) {
+        page.save();
+    }
+
+    public static File file(String name) {
+        return new File(IRControlApplication.getContext().getFilesDir(), name);
+    }
+
+    /** The root element of an XML file, or null when the file is missing or no XML. */
+    public static Element read(String name) {
+        try (InputStream in = name.startsWith("int/")
+                ? IRControlApplication.getContext().getAssets().open(name)
+                : new java.io.FileInputStream(file(name))) {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String toXml(Node node) {
+        try {
+            Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            StringWriter out = new StringWriter();
+            t.transform(new DOMSource(node), new StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    public static void write(File file, String xml) throws IOException {
+        try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+            w.write(xml);
+        }
+    }
+}

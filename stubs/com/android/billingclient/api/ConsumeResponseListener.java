@@ -1,0 +1,6 @@
+// Stand-in for Play billing (com.android.billingclient, not served): answers unpaid; only tests register products or purchases.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+	void onConsumeResponse(int responseCode, String purchaseToken);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Play billing (com.android.billingclient, not served): answers unpaid; only tests register products or purchases.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+	void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList);
+}
