@@ -4,7 +4,6 @@ package com.google.android.vending.licensing;
 public class LicenseServer
 {
 
-	public static final int LICENSED = 0x0100;
 	public static final int NOT_LICENSED = 0x0231;
 
 	public interface Callback

@@ -27,7 +27,6 @@ import ch.cec.ircontrol.setup.ImportFileType;
 public class DataStore {
 	public static final String[] FILE_EXTENSIONS = {".zip"};
 	public static final String TYPE_ENTRY = "ircontrol.type";
-	private static final String[] PREFERENCES = {"settings", "ipacSettings"};
 	private static DataStore instance;
 
 	public static synchronized DataStore getInstance() {
@@ -102,10 +101,8 @@ public class DataStore {
 
 	public void deleteAll() {
 		clear(context().getFilesDir());
-		for (String name : PREFERENCES) {
-			context().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit();
-			context().deleteSharedPreferences(name);
-		}
+		// the ipac trial and licence records (ipacSettings) are no setting: a reset keeps them
+		context().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	private void copyAssets(AssetManager assets, String path, File target) throws IOException {

@@ -6,6 +6,9 @@ import android.widget.RelativeLayout;
 
 import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.core.LoadConfig;
+import ch.cec.ircontrol.setup.controls.ContainerControl;
+import ch.cec.ircontrol.setup.controls.Control;
+import ch.cec.ircontrol.widget.CompositeWidget;
 import ch.cec.ircontrol.widget.Dimens;
 import ch.cec.ircontrol.widget.ViewElement;
 
@@ -26,9 +29,20 @@ public class ScreenEditorActivity extends Activity {
         Dimens dimens = new Dimens(page.getWidth(), page.getHeight(), Dimens.density());
         LoadConfig config = new LoadConfig();
         for (ViewElement element : parser.getElements()) {
-            layout.addView(ControlFactory.create(element, dimens, config, this));
+            layout.addView(createControl(element, dimens, config));
         }
         setContentView(layout);
+    }
+
+    /** A composite's control holds the controls of its elements. */
+    private Control createControl(ViewElement element, Dimens dimens, LoadConfig config) {
+        Control control = ControlFactory.create(element, dimens, config, this);
+        if (control instanceof ContainerControl) {
+            for (ViewElement child : ((CompositeWidget) element).getElements()) {
+                ((ContainerControl) control).addChild(createControl(child, dimens, config), child);
+            }
+        }
+        return control;
     }
 
     public PageModel getPageModel() {

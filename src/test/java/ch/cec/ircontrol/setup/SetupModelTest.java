@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import ch.cec.ircontrol.setup.controls.ContainerControl;
 import ch.cec.ircontrol.setup.controls.Control;
 import ch.cec.ircontrol.storage.PageStorage;
 
@@ -29,7 +30,7 @@ public class SetupModelTest {
             + "<Device name=\"Hall\" type=\"MyStromButton\" actionUrl=\"http://localhost/x\"/>"
             + "<HEADER><Text name=\"t1\" x=\"0\" y=\"0\" width=\"1080\" height=\"200\" text=\"Hi\"/></HEADER>"
             + "<PAGE><Button name=\"b1\" x=\"40\" y=\"300\" width=\"400\" height=\"150\" text=\"On\"/>"
-            + "<Text name=\"t2\" x=\"40\" y=\"500\" width=\"400\" height=\"150\" text=\"x\"/></PAGE>"
+            + "<Composite name=\"c\" x=\"40\" y=\"500\" width=\"400\" height=\"150\"><Text name=\"t2\" text=\"x\"/></Composite></PAGE>"
             + "<SUBPAGE1 file=\"Main_SUBPAGE1.xml\"/></Page>";
 
     @Before
@@ -140,6 +141,7 @@ public class SetupModelTest {
         ViewGroup layout = (ViewGroup) content.getChildAt(0);
         assertEquals(2, layout.getChildCount());
         assertTrue(layout.getChildAt(0) instanceof Control);
+        assertEquals(1, ((ContainerControl) layout.getChildAt(1)).getControls().length);
         assertEquals("Main", a.getPageModel().getTitle());
     }
 
