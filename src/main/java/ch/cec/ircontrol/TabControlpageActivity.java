@@ -110,10 +110,6 @@ public class TabControlpageActivity extends Activity
 	}
 
 
-	public ControlParser getPage()
-	{return page;}
-
-
 	@Override
 	protected void onDestroy()
 	{
