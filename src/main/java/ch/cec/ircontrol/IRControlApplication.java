@@ -6,12 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.util.Xml;
 
-import org.xmlpull.v1.XmlPullParser;
+import org.w3c.dom.Element;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +24,7 @@ import ch.cec.ircontrol.core.Logger;
 import ch.cec.ircontrol.homewidget.RemoteViewService;
 import ch.cec.ircontrol.license.IpacLicense;
 import ch.cec.ircontrol.macro.ScheduleManager;
+import ch.cec.ircontrol.storage.PageStorage;
 
 public class IRControlApplication extends Application
 {
@@ -139,19 +138,13 @@ public class IRControlApplication extends Application
 	private List<String> pageFiles()
 	{
 		List<String> names = new ArrayList<String>();
-		File[] files = getFilesDir().listFiles();
-		if (files != null)
-			for (File f : files)
-				if (f.getName().endsWith(".xml"))
-					try (InputStream in = new FileInputStream(f))
-					{
-						XmlPullParser parser = Xml.newPullParser();
-						parser.setInput(in, null);
-						if (parser.nextTag() == XmlPullParser.START_TAG && "Page".equals(parser.getName()))
-							names.add(f.getName());
-					}
-					catch (Exception e)
-					{Logger.warn("Not a page file: "+ f.getName(), LogLevel.FILESYSTEM);}
+		for (String name : getFilesDir().list())
+			if (name.endsWith(".xml"))
+			{
+				Element root = PageStorage.read(name);
+				if (root != null && "Page".equals(root.getNodeName()))
+					names.add(name);
+			}
 		return names;
 	}
 

@@ -4,18 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Xml;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import org.w3c.dom.Element;
 
 import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.core.LoadConfig;
@@ -24,6 +19,7 @@ import ch.cec.ircontrol.core.Logger;
 import ch.cec.ircontrol.setup.FragmentType;
 import ch.cec.ircontrol.setup.SetupActivity;
 import ch.cec.ircontrol.setup.SetupMenu;
+import ch.cec.ircontrol.storage.PageStorage;
 import ch.cec.ircontrol.widget.Dimens;
 
 /**
@@ -91,21 +87,11 @@ public class TabControlpageActivity extends Activity
 	private int[] readPageSize(String controlFile)
 	{
 		int[] size = {1080, 1920};
-		try (InputStream in = controlFile.startsWith("int/") ? getAssets().open(controlFile)
-				: new FileInputStream(new File(getFilesDir(), controlFile)))
-		{
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, null);
-			parser.nextTag();
-			String width = parser.getAttributeValue(null, "width");
-			String height = parser.getAttributeValue(null, "height");
-			if (width != null)
-				size[0] = Integer.parseInt(width.trim());
-			if (height != null)
-				size[1] = Integer.parseInt(height.trim());
-		}
-		catch (Exception e)
-		{Logger.error("Error while reading page size of "+ controlFile, LogLevel.FILESYSTEM, e);}
+		Element root = PageStorage.read(controlFile);
+		if (root != null && root.hasAttribute("width"))
+			size[0] = Integer.parseInt(root.getAttribute("width").trim());
+		if (root != null && root.hasAttribute("height"))
+			size[1] = Integer.parseInt(root.getAttribute("height").trim());
 		return size;
 	}
 
