@@ -280,9 +280,14 @@ public class PageModel {
         return PageStorage.file(fileName.replaceAll("\\.xml$", "") + "_" + type.name() + ".xml").getPath();
     }
 
-    /** Writes the page file, and a file of its own for each subpage fragment. */
+    /** Writes the page file, and a file of its own for each subpage fragment; drops those of the subpages it no longer has. */
     public void save() {
         setState(Math.max(state, 2));
+        for (FragmentType type : new FragmentType[] {FragmentType.SUBPAGE1, FragmentType.SUBPAGE2, FragmentType.SUBPAGE3}) {
+            if (!fragments.containsKey(type)) {
+                new File(getFragmentPath(id, type)).delete();
+            }
+        }
         StringBuilder sb = new StringBuilder("<Page name=\"").append(PageStorage.escape(name))
                 .append("\" type=\"").append(PageStorage.escape(pageType))
                 .append("\" width=\"").append(width).append("\" height=\"").append(height)

@@ -122,8 +122,10 @@ public class SetupRegistry implements LayoutContainer {
         return null;
     }
 
+    /** A listed page, or a blank one for an ID that another file of the files dir (a subpage, Devices.xml …) takes. */
     public PageModel findPage(String id) {
-        return getPage(id);
+        PageModel page = getPage(id);
+        return page == null && PageStorage.file(id).isFile() ? new PageModel() : page;
     }
 
     public void addPage(PageModel page) {

@@ -142,6 +142,8 @@ public class SetupUiTest {
         DialogActivity d = dialog();
         type(d, "", "remote");
         assertFalse(d.isFinishing());
+        type(d, "Remote", "c_SUBPAGE1");
+        assertFalse(d.isFinishing());
         type(d, "Remote", "remote");
         assertTrue(d.isFinishing());
         assertEquals(List.of("alpha", "Main", "Remote", "Zeta"), rows(0));
@@ -211,10 +213,16 @@ public class SetupUiTest {
         assertEquals(List.of("HEADER", "PAGE", "SUBPAGE1", "SUBPAGE2"), rows(1));
         list(1).performItemClick(null, 2, 0);
         assertFalse(button(1, 0).isEnabled());
-        list(1).performItemClick(null, 3, 0);
-        assertTrue(button(1, 0).isEnabled());
         list(1).performItemClick(null, 0, 0);
         assertFalse(button(1, 0).isEnabled());
+        list(1).performItemClick(null, 3, 0);
+        assertTrue(button(1, 0).isEnabled());
+        button(1, 0).performClick();
+        click(dialog(), "Yes");
+        assertEquals(List.of("HEADER", "PAGE", "SUBPAGE1"), rows(1));
+        assertFalse(PageStorage.file("Main_SUBPAGE2.xml").exists());
+        SetupRegistry.getInstance().release();
+        assertEquals(3, SetupRegistry.getInstance().getPages().length);
     }
 
     @Test
