@@ -21,6 +21,7 @@ import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.core.DeviceRegistry;
 import ch.cec.ircontrol.core.LogLevel;
 import ch.cec.ircontrol.core.Logger;
+import ch.cec.ircontrol.data.DataStore;
 import ch.cec.ircontrol.homewidget.RemoteViewService;
 import ch.cec.ircontrol.license.IpacLicense;
 import ch.cec.ircontrol.macro.ScheduleManager;
@@ -98,6 +99,8 @@ public class IRControlApplication extends Application
 
 	public void loadControlFile()
 	{
+		if (!new File(getFilesDir(), "int").exists())
+			DataStore.getInstance().updateInternalStorage();
 		File main = new File(getFilesDir(), "Main.xml");
 		if (!main.exists())
 			try (InputStream in = getAssets().open("int/page/Main.xml"); OutputStream out = new FileOutputStream(main))

@@ -71,6 +71,7 @@ public class AppTest {
 		assertTrue(logged("Licence check refused"));
 		assertTrue(IRControlApplication.getInstance().isLoaded());
 		assertTrue(new File(activity.getFilesDir(), "Main.xml").exists());
+		assertTrue(new File(activity.getFilesDir(), "int/page/Empty.xml").exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
 	}

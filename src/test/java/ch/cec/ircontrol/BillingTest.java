@@ -140,5 +140,8 @@ public class BillingTest {
 		start();
 		ipacSettings().edit().putLong("trialSeen", System.currentTimeMillis() + 20 * DAY).commit();
 		assertFalse(texts(start()).stream().anyMatch(s -> s.startsWith("Trial License")));
+		long ahead = System.currentTimeMillis() + 30 * DAY;
+		ipacSettings().edit().putLong("trialStart", ahead).putLong("trialSeen", ahead).commit();
+		assertFalse(texts(start()).stream().anyMatch(s -> s.startsWith("Trial License")));
 	}
 }

@@ -1,6 +1,5 @@
 package ch.cec.ircontrol.core;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -18,12 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.device.Device;
 import ch.cec.ircontrol.mystrom.MyStromButton;
 import ch.cec.ircontrol.page.PageListener;
 import ch.cec.ircontrol.setup.FragmentType;
 import ch.cec.ircontrol.setup.proxy.PageProxy;
+import ch.cec.ircontrol.storage.PageStorage;
 import ch.cec.ircontrol.util.XmlUtil;
 import ch.cec.ircontrol.widget.*;
 
@@ -91,7 +90,7 @@ public class ControlParser {
     private boolean parsed;
 
     /**
-     * @param source a page file name (files dir, or an asset when it starts with "int/"), XML
+     * @param source a page file name (files dir, see PageStorage.file), XML
      *            text when it starts with '<', or null for an empty page.
      */
     public ControlParser(String source) {
@@ -166,12 +165,8 @@ public class ControlParser {
         if (source.startsWith("<")) {
             return text(source);
         }
-        Context context = IRControlApplication.getContext();
-        if (source.startsWith("int/")) {
-            return context.getAssets().open(source);
-        }
         File file = new File(source);
-        return new FileInputStream(file.isAbsolute() ? file : new File(context.getFilesDir(), source));
+        return new FileInputStream(file.isAbsolute() ? file : PageStorage.file(source));
     }
 
     private static InputStream text(String xml) {

@@ -70,6 +70,9 @@ public class DataStore {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
 			for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
 				File target = new File(dir, e.getName());
+				if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				if (e.isDirectory()) {
 					target.mkdirs();
 				} else if (!TYPE_ENTRY.equals(e.getName())) {
@@ -93,7 +96,7 @@ public class DataStore {
 
 	public void updateInternalStorage() {
 		try {
-			copyAssets(context().getAssets(), "int", context().getFilesDir());
+			copyAssets(context().getAssets(), "int", new File(context().getFilesDir(), "int"));
 		} catch (IOException e) {
 			Logger.error("Error while updating internal storage", LogLevel.FILESYSTEM, e);
 		}

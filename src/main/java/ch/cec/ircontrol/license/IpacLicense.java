@@ -20,11 +20,11 @@ public class IpacLicense {
 		return settings().getLong("license", -1) > 0;
 	}
 
-	// first use is recorded once; "trialSeen" keeps the latest time seen so a date set back gains nothing
+	// first use is recorded once, and lowered to now when it lies ahead; "trialSeen" keeps the latest time seen so a date set back gains nothing
 	public static int getTrialDaysLeft() {
 		SharedPreferences settings = settings();
 		long now = new Date().getTime();
-		if (!settings.contains("trialStart"))
+		if (settings.getLong("trialStart", now) >= now)
 			settings.edit().putLong("trialStart", now).commit();
 		long seen = Math.max(now, settings.getLong("trialSeen", now));
 		settings.edit().putLong("trialSeen", seen).commit();

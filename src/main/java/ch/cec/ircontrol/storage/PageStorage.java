@@ -23,7 +23,7 @@ import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.setup.PageModel;
 
 /**
- * Reads and writes the files of the files dir; a name starting with "int/" is read from the assets.
+ * Reads and writes the files of the files dir (the shipped files are in its "int/" folder).
  */
 public class PageStorage {
 
@@ -37,9 +37,7 @@ public class PageStorage {
 
     /** The root element of an XML file, or null when the file is missing or no XML. */
     public static Element read(String name) {
-        try (InputStream in = name.startsWith("int/")
-                ? IRControlApplication.getContext().getAssets().open(name)
-                : new java.io.FileInputStream(file(name))) {
+        try (InputStream in = new java.io.FileInputStream(file(name))) {
             return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
         } catch (Exception e) {
             return null;

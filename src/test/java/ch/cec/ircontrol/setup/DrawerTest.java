@@ -146,11 +146,15 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void updateAppStorageCopiesShippedFiles() {
+	public void updateAppStorageRestoresShippedFiles() throws Exception {
+		Files.write(new File(files, "int/page/Empty.xml").toPath(), "<Page><PAGE><Text name=\"t\" x=\"0\" y=\"0\" width=\"500\" height=\"100\" text=\"Changed\"/></PAGE></Page>".getBytes());
+		openPage();
+		assertTrue(shown(page).contains("Changed|"));
 		setupSet();
 		click(page, "Update App Storage");
 		click(started(page, DialogActivity.class), "Yes");
-		assertTrue(new File(files, "page/Empty.xml").exists());
+		openPage();
+		assertFalse(shown(page).contains("Changed|"));
 	}
 
 	@Test
@@ -198,9 +202,10 @@ public class DrawerTest {
 		String log = await(() -> ShadowLog.getLogsForTag("IRControl").stream().filter(l -> l.msg.contains("WifiServer started on Port "))
 				.map(l -> l.msg).findFirst().orElse(null));
 		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(log.replaceAll("\\D", "")))) {
-			s.getOutputStream().write(zip("BACKUP", "Main.xml", "<Page/>"));
+			s.getOutputStream().write(zip("BACKUP", "../planted.xml", "x", "Main.xml", "<Page/>"));
 		}
 		await(() -> !new File(files, "Old.xml").exists());
 		assertEquals("<Page/>", new String(Files.readAllBytes(new File(files, "Main.xml").toPath())));
+		assertFalse(new File(files.getParentFile(), "planted.xml").exists());
 	}
 }
