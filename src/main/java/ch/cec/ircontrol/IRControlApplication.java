@@ -7,14 +7,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import org.w3c.dom.Element;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import ch.cec.ircontrol.core.ActivityTracker;
 import ch.cec.ircontrol.core.ControlParser;
@@ -103,12 +97,8 @@ public class IRControlApplication extends Application
 			DataStore.getInstance().updateInternalStorage();
 		File main = new File(getFilesDir(), "Main.xml");
 		if (!main.exists())
-			try (InputStream in = getAssets().open("int/page/Main.xml"); OutputStream out = new FileOutputStream(main))
-			{
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-			}
+			try (InputStream in = getAssets().open("int/page/Main.xml"))
+			{DataStore.copy(in, main);}
 			catch (Exception e)
 			{Logger.error("Error while installing Main.xml", LogLevel.FILESYSTEM, e);}
 		cachePages(false);
@@ -129,26 +119,12 @@ public class IRControlApplication extends Application
 		if (cached && !reload)
 			return;
 		DeviceRegistry.getInstance().clear();
-		for (String name : pageFiles())
+		for (String name : PageStorage.pages().keySet())
 			try
 			{new ControlParser(name).init();}
 			catch (Exception e)
 			{Logger.error("Error while loading page "+ name, LogLevel.FILESYSTEM, e);}
 		cached = true;
-	}
-
-
-	private List<String> pageFiles()
-	{
-		List<String> names = new ArrayList<String>();
-		for (String name : getFilesDir().list())
-			if (name.endsWith(".xml"))
-			{
-				Element root = PageStorage.read(name);
-				if (root != null && "Page".equals(root.getNodeName()))
-					names.add(name);
-			}
-		return names;
 	}
 
 

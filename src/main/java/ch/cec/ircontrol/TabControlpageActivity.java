@@ -17,6 +17,7 @@ import ch.cec.ircontrol.core.LoadConfig;
 import ch.cec.ircontrol.core.LogLevel;
 import ch.cec.ircontrol.core.Logger;
 import ch.cec.ircontrol.setup.FragmentType;
+import ch.cec.ircontrol.setup.PageModel;
 import ch.cec.ircontrol.setup.SetupActivity;
 import ch.cec.ircontrol.setup.SetupMenu;
 import ch.cec.ircontrol.storage.PageStorage;
@@ -86,13 +87,9 @@ public class TabControlpageActivity extends Activity
 	 */
 	private int[] readPageSize(String controlFile)
 	{
-		int[] size = {1080, 1920};
 		Element root = PageStorage.read(controlFile);
-		if (root != null && root.hasAttribute("width"))
-			size[0] = Integer.parseInt(root.getAttribute("width").trim());
-		if (root != null && root.hasAttribute("height"))
-			size[1] = Integer.parseInt(root.getAttribute("height").trim());
-		return size;
+		PageModel model = root == null ? new PageModel() : new PageModel(controlFile, root);
+		return new int[] {model.getWidth(), model.getHeight()};
 	}
 
 

@@ -4,12 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +40,6 @@ public class AppTest {
 		Files.write(main.toPath(), String.format(PAGE, devices).getBytes("UTF-8"));
 	}
 
-	private static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
-	}
-
 	private static ActivityController<TabControlpageActivity> mainPage() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TabControlpageActivity.class).putExtra("ControlFile", "Main.xml");
 		return Robolectric.buildActivity(TabControlpageActivity.class, intent).setup();
@@ -74,18 +59,6 @@ public class AppTest {
 		assertTrue(new File(activity.getFilesDir(), "int/page/Empty.xml").exists());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
-	}
-
-	@Test
-	public void mainPageShowsWidgetsAndSetupDrawer() throws Exception {
-		writeMain("");
-		DrawerLayout drawer = (DrawerLayout) ((ViewGroup) mainPage().get().findViewById(android.R.id.content)).getChildAt(0);
-		String page = texts(drawer.getChildAt(0));
-		assertTrue(page, page.contains("Hello|") && page.contains("On|"));
-		View panel = drawer.getChildAt(1);
-		assertEquals(Gravity.END, ((DrawerLayout.LayoutParams) panel.getLayoutParams()).gravity);
-		assertTrue(texts(panel).contains("Sysinfo|"));
-		assertTrue(texts(panel).contains("Exit IRControl|"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -139,8 +138,8 @@ public class ControlParser {
                     if (type == null) {
                         fragment = FragmentType.PAGE;
                         parseElement(null, layout, mode, node);
-                    } else if (XmlUtil.getAttribute(node, "file") != null) {
-                        subpages.add(XmlUtil.getAttribute(node, "file"));
+                    } else if (subpageFile(node) != null) {
+                        subpages.add(subpageFile(node));
                     } else {
                         fragment = type;
                         for (Node child : children(node)) {
@@ -165,15 +164,19 @@ public class ControlParser {
         if (source.startsWith("<")) {
             return text(source);
         }
-        File file = new File(source);
-        return new FileInputStream(file.isAbsolute() ? file : PageStorage.file(source));
+        return new FileInputStream(PageStorage.file(source));
     }
 
     private static InputStream text(String xml) {
         return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static FragmentType fragmentType(String name) {
+    /** The file that a fragment element names (SUBPAGE1 file="…"), or null: such a file is a subpage, no page of its own. */
+    public static String subpageFile(Node node) {
+        return fragmentType(node.getNodeName()) == null ? null : XmlUtil.getAttribute(node, "file");
+    }
+
+    public static FragmentType fragmentType(String name) {
         for (FragmentType type : FragmentType.values()) {
             if (type.name().equals(name)) {
                 return type;

@@ -9,7 +9,9 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.storage.PageStorage;
+import ch.cec.ircontrol.util.XmlUtil;
 
 /**
  * One page file: its root attributes, the elements that are no fragments (devices, includes, NoEdit) and its
@@ -140,6 +142,11 @@ public class PageModel {
         return description;
     }
 
+    /** False for a page whose file says NoEdit: its fragments are loaded locked. */
+    void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
     public void setChangeListener(ChangeListener changeListener) {
         this.changeListener = changeListener;
     }
@@ -222,37 +229,18 @@ public class PageModel {
         }
         others.clear();
         fragments.clear();
-        editable = true;
-        List<Element> parts = new ArrayList<>();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                FragmentType type = fragmentType(n.getNodeName());
-                if (type == null) {
-                    others.add(PageStorage.toXml(n));
-                    if ("NoEdit".equals(n.getNodeName()) && "true".equals(n.getTextContent().trim())) {
-                        editable = false;
-                    }
-                } else {
-                    parts.add((Element) n);
+            FragmentType type = ControlParser.fragmentType(n.getNodeName());
+            if (n instanceof Element && type == null) {
+                others.add(PageStorage.toXml(n));
+            } else if (n instanceof Element) {
+                Element widgets = (Element) n;
+                if (ControlParser.subpageFile(n) != null) {
+                    Element sub = PageStorage.read(ControlParser.subpageFile(n));
+                    widgets = sub == null ? null : first(sub, FragmentType.PAGE.name());
                 }
+                fragments.put(type, new ControlFactory(type, widgets == null ? "" : content(widgets), editable));
             }
-        }
-        for (Element part : parts) {
-            FragmentType type = fragmentType(part.getNodeName());
-            Element widgets = part;
-            if (part.hasAttribute("file")) {
-                Element sub = PageStorage.read(part.getAttribute("file"));
-                widgets = sub == null ? null : first(sub, FragmentType.PAGE.name());
-            }
-            fragments.put(type, new ControlFactory(type, widgets == null ? "" : content(widgets), editable));
-        }
-    }
-
-    private static FragmentType fragmentType(String name) {
-        try {
-            return FragmentType.valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return null;
         }
     }
 
@@ -288,11 +276,11 @@ public class PageModel {
                 new File(getFragmentPath(id, type)).delete();
             }
         }
-        StringBuilder sb = new StringBuilder("<Page name=\"").append(PageStorage.escape(name))
-                .append("\" type=\"").append(PageStorage.escape(pageType))
+        StringBuilder sb = new StringBuilder("<Page name=\"").append(XmlUtil.escape(name))
+                .append("\" type=\"").append(XmlUtil.escape(pageType))
                 .append("\" width=\"").append(width).append("\" height=\"").append(height)
                 .append("\" order=\"").append(order).append("\" enabled=\"").append(enabled)
-                .append("\" description=\"").append(PageStorage.escape(description)).append("\">\n");
+                .append("\" description=\"").append(XmlUtil.escape(description)).append("\">\n");
         for (String other : others) {
             sb.append("  ").append(other).append('\n');
         }
@@ -301,7 +289,7 @@ public class PageModel {
                 String type = fragment.getType().name();
                 if (type.startsWith("SUBPAGE")) {
                     File file = new File(getFragmentPath(id, fragment.getType()));
-                    PageStorage.write(file, "<Page name=\"" + PageStorage.escape(name) + "\" width=\"" + width
+                    PageStorage.write(file, "<Page name=\"" + XmlUtil.escape(name) + "\" width=\"" + width
                             + "\" height=\"" + height + "\">\n  <PAGE>\n" + fragment.getXml() + "  </PAGE>\n</Page>\n");
                     sb.append("  <").append(type).append(" file=\"").append(file.getName()).append("\"/>\n");
                 } else {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,6 +13,7 @@ import java.util.Set;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.core.LayoutContainer;
 import ch.cec.ircontrol.core.LogLevel;
 import ch.cec.ircontrol.core.Logger;
@@ -56,17 +56,12 @@ public class SetupRegistry implements LayoutContainer {
             devices.clear();
             Element setup = PageStorage.read(FILE);
             navigation = setup == null || !"false".equals(setup.getAttribute("navigation"));
-            String[] names = PageStorage.file("").list();
-            Arrays.sort(names);
             Set<String> subpages = new HashSet<>();
-            for (String name : names) {
-                Element root = name.endsWith(".xml") ? PageStorage.read(name) : null;
-                if (root != null && "Page".equals(root.getNodeName())) {
-                    pages.add(new PageModel(name, root));
-                    for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-                        if (n instanceof Element && ((Element) n).hasAttribute("file") && n.getNodeName().startsWith("SUBPAGE")) {
-                            subpages.add(((Element) n).getAttribute("file"));
-                        }
+            for (Map.Entry<String, Element> file : PageStorage.pages().entrySet()) {
+                pages.add(new PageModel(file.getKey(), file.getValue()));
+                for (Node n = file.getValue().getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (ControlParser.subpageFile(n) != null) {
+                        subpages.add(ControlParser.subpageFile(n));
                     }
                 }
             }
@@ -76,7 +71,9 @@ public class SetupRegistry implements LayoutContainer {
                     continue;
                 }
                 try {
-                    new PageLayoutLoader(this, page.getFileName()).loadElements(null, null);
+                    PageLayoutLoader loader = new PageLayoutLoader(this, page.getFileName());
+                    loader.loadElements(null, null);
+                    page.setEditable(loader.isEditable());
                 } catch (RuntimeException e) {
                     Logger.error("Devices of " + page.getFileName() + " not read", LogLevel.FILESYSTEM, e);
                 }

@@ -8,8 +8,9 @@ import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -21,6 +22,7 @@ import org.w3c.dom.Node;
 
 import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.setup.PageModel;
+import ch.cec.ircontrol.util.XmlUtil;
 
 /**
  * Reads and writes the files of the files dir (the shipped files are in its "int/" folder).
@@ -31,14 +33,27 @@ public class PageStorage {
         page.save();
     }
 
+    /** A name of the files dir, or an absolute path as it is. */
     public static File file(String name) {
-        return new File(IRControlApplication.getContext().getFilesDir(), name);
+        return new File(name).isAbsolute() ? new File(name) : new File(IRControlApplication.getContext().getFilesDir(), name);
+    }
+
+    /** The page files of the files dir (root element Page), sorted by name, with their root elements. */
+    public static Map<String, Element> pages() {
+        Map<String, Element> pages = new TreeMap<>();
+        for (String name : file("").list()) {
+            Element root = name.endsWith(".xml") ? read(name) : null;
+            if (root != null && "Page".equals(root.getNodeName())) {
+                pages.put(name, root);
+            }
+        }
+        return pages;
     }
 
     /** The root element of an XML file, or null when the file is missing or no XML. */
     public static Element read(String name) {
         try (InputStream in = new java.io.FileInputStream(file(name))) {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+            return XmlUtil.parse(in).getDocumentElement();
         } catch (Exception e) {
             return null;
         }
@@ -54,10 +69,6 @@ public class PageStorage {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     public static void write(File file, String xml) throws IOException {

@@ -70,6 +70,8 @@ public class PagesTest {
         Dimens dimens = new Dimens(1080, 1920, 0);
 
         text(all, "Hello");
+        text(all, "Sysinfo");
+        text(all, "Exit IRControl");
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) text(all, "On").getLayoutParams();
         assertEquals(dimens.clampDimension(40), params.leftMargin);
         assertEquals(dimens.clampDimensionSize(400), params.width);

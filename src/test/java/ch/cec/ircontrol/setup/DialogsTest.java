@@ -1,7 +1,6 @@
 package ch.cec.ircontrol.setup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,41 +60,6 @@ public class DialogsTest {
 		}
 	}
 
-	private MessageDialog yesDialog(Activity activity) {
-		return new MessageDialog(activity) {
-			@Override
-			public void onYes() {
-				setResult(Boolean.TRUE);
-				super.onYes();
-			}
-		};
-	}
-
-	@Test
-	public void factoryResetConfirmationNoClosesWithNothingDone() {
-		MessageDialog dlg = yesDialog(host);
-		dlg.show().setResultCallback(r -> result[0] = r);
-		dlg.setTitle("Process Factory Reset");
-		dlg.setMessage("Delete all your IRControl data ?");
-		DialogActivity a = open().get();
-		List<String> shown = texts(a);
-		assertTrue(shown.containsAll(List.of("Process Factory Reset", "Delete all your IRControl data ?", "Yes", "No")));
-		assertFalse(shown.contains("OK"));
-		click(a.getWindow().getDecorView(), "No");
-		assertEquals(null, result[0]);
-		assertTrue(a.isFinishing());
-		assertEquals(0, DialogActivity.getDialogCount());
-	}
-
-	@Test
-	public void yesDeliversTrueToResultCallback() {
-		yesDialog(host).show().setResultCallback(r -> result[0] = r);
-		DialogActivity a = open().get();
-		click(a.getWindow().getDecorView(), "Yes");
-		assertEquals(Boolean.TRUE, result[0]);
-		assertTrue(a.isFinishing());
-	}
-
 	@Test
 	public void infoDialogShowsMessageAndOkCloses() {
 		new InfoDialog(host, "Fragment can not be edited.", 300, 200).show();
@@ -104,13 +68,6 @@ public class DialogsTest {
 		click(a.getWindow().getDecorView(), "OK");
 		assertTrue(a.isFinishing());
 		assertEquals(0, DialogActivity.getDialogCount());
-	}
-
-	@Test
-	public void messageBoxShowsTitleAndMessage() {
-		MessageBox.show("Restore", "Wrong type of input file!");
-		DialogActivity a = open().get();
-		assertTrue(texts(a).containsAll(List.of("Restore", "Wrong type of input file!", "OK")));
 	}
 
 	@Test

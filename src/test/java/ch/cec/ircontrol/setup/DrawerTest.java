@@ -3,6 +3,7 @@ package ch.cec.ircontrol.setup;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,6 +48,7 @@ public class DrawerTest {
 	@Before
 	public void openPage() {
 		DialogActivity.dismissAll();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device: Import is enabled
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TabControlpageActivity.class).putExtra("ControlFile", "int/page/Empty.xml");
 		page = Robolectric.buildActivity(TabControlpageActivity.class, i).setup().get();
 	}
@@ -86,7 +89,7 @@ public class DrawerTest {
 	}
 
 	private static void click(Activity a, String text) {
-		assertTrue(text, find(a, text).performClick());
+		assertTrue(text, find(a, text).isEnabled() && find(a, text).performClick());
 	}
 
 	private void setupSet() {
@@ -158,10 +161,16 @@ public class DrawerTest {
 	}
 
 	@Test
-	public void factoryResetEmptiesFilesAndSettings() throws Exception {
+	public void factoryResetNoKeepsAllYesEmptiesFilesAndSettings() throws Exception {
 		new File(files, "Main.xml").createNewFile();
 		IRControlApplication.setPreference("PagePreview", "false");
 		setupSet();
+		click(page, "Factory Reset");
+		DialogActivity d = started(page, DialogActivity.class);
+		assertTrue(shown(d).contains("Process Factory Reset|"));
+		click(d, "No");
+		assertTrue(d.isFinishing() && new File(files, "Main.xml").exists());
+		assertEquals(0, DialogActivity.getDialogCount());
 		click(page, "Factory Reset");
 		click(started(page, DialogActivity.class), "Yes");
 		assertEquals(0, files.list().length);

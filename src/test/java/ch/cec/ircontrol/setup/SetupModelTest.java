@@ -51,51 +51,10 @@ public class SetupModelTest {
     }
 
     @Test
-    public void registryListsPageFilesAndTheirDevices() {
-        SetupRegistry r = SetupRegistry.getInstance();
-        assertEquals(1, r.getPages().length);
-        assertEquals("Main", r.getPage("Main.xml").getTitle());
-        assertEquals("Hall", r.getDevices()[0].getName());
-        assertEquals("Main.xml", r.getDeviceSource(r.getDevices()[0]));
-    }
-
-    @Test
     public void fileReadTwiceDeclaresItsDevicesOnce() throws Exception {
         write("Devices.xml", "<Page name=\"Devices\"><Device name=\"TV\" type=\"Samsung\"/></Page>");
         write("Main.xml", MAIN.replace("<NoEdit>", "<Include file=\"Devices.xml\"/><NoEdit>"));
         assertEquals(2, SetupRegistry.getInstance().getPages().length);
-        assertEquals(2, SetupRegistry.getInstance().getDevices().length);
-    }
-
-    @Test
-    public void createdPageIsSavedAndReadBack() {
-        PageModel page = new PageModel();
-        page.setName("Remote");
-        page.setId("remote.xml");
-        page.setPageType(PageType.Widget.name());
-        SetupRegistry.getInstance().addPage(page);
-        PageStorage.savePage(page);
-        PageModel back = reload().findPage("remote.xml");
-        back.setState(2);
-        assertEquals("Remote", back.getName());
-        assertEquals("Widget", back.getKind());
-        assertEquals(FragmentType.WIDGET, back.getFragments()[0].getType());
-    }
-
-    @Test
-    public void duplicateCopiesContentAndSubpages() {
-        SetupRegistry r = SetupRegistry.getInstance();
-        PageModel copy = new PageModel();
-        copy.setName("Copy");
-        copy.setId("copy.xml");
-        r.replacePage(r.getPage("Main.xml"), copy);
-        r.addPage(copy);
-        PageStorage.savePage(copy);
-        PageModel back = reload().getPage("copy.xml");
-        back.setState(2);
-        assertEquals(2, reload().getPages().length);
-        assertTrue(back.getFragment(FragmentType.PAGE).getXml().contains("b1"));
-        assertTrue(new File(back.getFragmentPath("copy.xml", FragmentType.SUBPAGE1)).exists());
         assertEquals(2, SetupRegistry.getInstance().getDevices().length);
     }
 

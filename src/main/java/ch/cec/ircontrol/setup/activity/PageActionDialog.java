@@ -15,7 +15,7 @@ import ch.cec.ircontrol.widget.Dimens;
  * valid form saves the page and calls onConfirm; an invalid form keeps the dialog open.
  */
 public class PageActionDialog {
-	private PageModel page;
+	PageModel page;
 	private PageModel newPage;
 
 	public void setPage(PageModel page) {
@@ -23,9 +23,14 @@ public class PageActionDialog {
 	}
 
 	public void show() {
-		final PageModel target = page != null ? page : new PageModel();
+		show(page != null ? page : new PageModel(), page != null ? EditState.edit : EditState.create,
+				page != null ? "Page Settings" : "New Page");
+	}
+
+	/** The form over target; a page set fills it, and creating over a page set (a copy) locks its type and sizes. */
+	void show(final PageModel target, final EditState state, String title) {
 		final PageSettingsEditor editor = new PageSettingsEditor(target);
-		editor.setEditState(page != null ? EditState.edit : EditState.create);
+		editor.setEditState(state);
 		PanelDialogBase dlg = new PanelDialogBase(IRControlApplication.getCurrentActivity(),
 				Dimens.dp(Dimens.isTablet() ? 560 : 680), Dimens.dp(Dimens.isTablet() ? 560 : 720)) {
 			@Override
@@ -34,6 +39,9 @@ public class PageActionDialog {
 				editor.createFields(form);
 				if (page != null) {
 					editor.loadFromPage();
+				}
+				if (page != null && state == EditState.create) {
+					editor.lockSizeFields();
 				}
 			}
 
@@ -47,7 +55,7 @@ public class PageActionDialog {
 				}
 			}
 		};
-		dlg.setTitle(page != null ? "Page Settings" : "New Page");
+		dlg.setTitle(title);
 		dlg.show();
 	}
 
