@@ -38,7 +38,7 @@ public class ItemPanel {
         attach(parent, x, y, width, height, false);
     }
 
-    /** rightMargin: keep the left margin on the right side too. */
+    /** rightMargin: keep the panel's left spacing on the right side too. */
     public void attach(RelativeLayout parent, int x, int y, int width, int height, boolean rightMargin) {
         this.rightMargin = rightMargin;
         Context context = parent.getContext();
@@ -70,7 +70,7 @@ public class ItemPanel {
 
     public void attach(int x, int y, int width, int height) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        params.setMargins(x, y, rightMargin ? x : 0, 0);
+        params.setMargins(x, y, rightMargin ? Dimens.dp(13) : 0, 0);
         layout.setLayoutParams(params);
     }
 

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 
 /**
  * Screen metrics and scaling. The static side converts the app's design sizes, made for a screen
- * 720 px wide, into pixels of this screen. An instance scales a page, designed for its own width
- * and height, onto this screen.
+ * 720 px wide (960 px on tablets), into pixels of this screen. An instance scales a page, designed
+ * for its own width, onto the width of this screen.
  */
 public class Dimens {
 	private static final int DESIGN_WIDTH = 720;
@@ -21,14 +21,12 @@ public class Dimens {
 	private static boolean scaleEnabled = true;
 
 	private final int width;
-	private final int height;
 
 	/**
-	 * @param density the screen density the page is shown at; sizes are scaled by width and height alone
+	 * @param density the screen density the page is shown at; sizes are scaled by the page width alone
 	 */
 	public Dimens(int width, int height, int density) {
 		this.width = width;
-		this.height = height;
 	}
 
 	public static void init(Context context) {
@@ -47,7 +45,7 @@ public class Dimens {
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 		densityDpi = metrics.densityDpi;
-		designWidth = DESIGN_WIDTH;
+		designWidth = isTablet() ? COMPACT_DESIGN_WIDTH : DESIGN_WIDTH;
 	}
 
 	private static void ensureLoaded() {
@@ -174,10 +172,10 @@ public class Dimens {
 	}
 
 	/**
-	 * @return a size of the page in pixels of this screen, keeping the page's aspect ratio
+	 * @return a size of the page in pixels of this screen, scaled by the screen width
 	 */
 	public float scaleValue(int value) {
-		return value * Math.min(screenWidth() / (float) width, screenHeight() / (float) height);
+		return value * screenWidth() / (float) width;
 	}
 
 	public int clampDimension(int dimension) {

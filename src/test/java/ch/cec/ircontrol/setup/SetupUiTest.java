@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import ch.cec.ircontrol.MainActivity;
@@ -225,5 +226,18 @@ public class SetupUiTest {
         button(1, 1).performClick();
         DialogActivity d = dialog();
         assertTrue(find(d, TextView.class).stream().anyMatch(t -> "Fragment can not be edited.".contentEquals(t.getText())));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tabletPagesTabFitsTheScreen() throws Exception {
+        openPages();
+        select(0, "Main");
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        for (View v : find(activity, View.class)) {
+            v.getLocationInWindow(at);
+            assertTrue(v + " at " + at[0] + "," + at[1], at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        }
     }
 }
