@@ -135,11 +135,12 @@ public class ControlParser {
             if (in != null) {
                 for (Node node : children(XmlUtil.parse(in).getDocumentElement())) {
                     FragmentType type = fragmentType(node.getNodeName());
+                    String file = subpageFile(node);
                     if (type == null) {
                         fragment = FragmentType.PAGE;
                         parseElement(null, layout, mode, node);
-                    } else if (subpageFile(node) != null) {
-                        subpages.add(subpageFile(node));
+                    } else if (file != null) {
+                        subpages.add(file);
                     } else {
                         fragment = type;
                         for (Node child : children(node)) {

@@ -230,16 +230,19 @@ public class PageModel {
         others.clear();
         fragments.clear();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            FragmentType type = ControlParser.fragmentType(n.getNodeName());
-            if (n instanceof Element && type == null) {
-                others.add(PageStorage.toXml(n));
-            } else if (n instanceof Element) {
-                Element widgets = (Element) n;
-                if (ControlParser.subpageFile(n) != null) {
-                    Element sub = PageStorage.read(ControlParser.subpageFile(n));
-                    widgets = sub == null ? null : first(sub, FragmentType.PAGE.name());
+            if (n instanceof Element) {
+                FragmentType type = ControlParser.fragmentType(n.getNodeName());
+                String file = ControlParser.subpageFile(n);
+                if (type == null) {
+                    others.add(PageStorage.toXml(n));
+                } else {
+                    Element widgets = (Element) n;
+                    if (file != null) {
+                        Element sub = PageStorage.read(file);
+                        widgets = sub == null ? null : first(sub, FragmentType.PAGE.name());
+                    }
+                    fragments.put(type, new ControlFactory(type, widgets == null ? "" : content(widgets), editable));
                 }
-                fragments.put(type, new ControlFactory(type, widgets == null ? "" : content(widgets), editable));
             }
         }
     }

@@ -60,8 +60,9 @@ public class SetupRegistry implements LayoutContainer {
             for (Map.Entry<String, Element> file : PageStorage.pages().entrySet()) {
                 pages.add(new PageModel(file.getKey(), file.getValue()));
                 for (Node n = file.getValue().getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (ControlParser.subpageFile(n) != null) {
-                        subpages.add(ControlParser.subpageFile(n));
+                    String subpage = ControlParser.subpageFile(n);
+                    if (subpage != null) {
+                        subpages.add(subpage);
                     }
                 }
             }
