@@ -157,7 +157,7 @@ public class PageModel {
         }
     }
 
-    public void setState(int state) {
+    public synchronized void setState(int state) {
         if (state >= 2 && this.state < 2) {
             load();
         }
