@@ -177,6 +177,7 @@ public class DialogActivity extends Activity implements PageHost {
 		try {
 			if (dialogStack.size() == 0) {
 				Logger.warn("DialogActivity was called with empty Dialog Stack", LogLevel.CORE);
+				finish();
 				return;
 			}
 

@@ -218,7 +218,7 @@ public class PageLayoutLoader extends ControlParser {
         int min = -1;
         for (PageModel pm : pmodels) {
             if (PageType.Notification.name().equals(pm.getPageType())) {
-                if (pm.getOrder() < min) {
+                if (pm.getOrder() <= min) {
                     min = pm.getOrder() - 1;
                 }
             }

@@ -102,7 +102,7 @@ public class PageSetupFragment extends androidx.fragment.app.Fragment {
                     pageList.attach(0, Dimens.dp(13), Dimens.dp(650), RelativeLayout.LayoutParams.MATCH_PARENT);
                     fragmentList.attach( Dimens.dp(700), Dimens.dp(13), Dimens.dp(550), Dimens.dp(300));
                     RelativeLayout.LayoutParams previewSwitchParams = (RelativeLayout.LayoutParams) previewSwitchHolder.getLayoutParams();
-                    previewSwitchParams.setMargins(Dimens.dp(1220), Dimens.dp(330), 0, 0);
+                    previewSwitchParams.setMargins(Dimens.dp(1190), Dimens.dp(330), 0, 0);
                     previewSwitchParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     previewSwitchHolder.setLayoutParams(previewSwitchParams);
                     params = new RelativeLayout.LayoutParams(Dimens.dp(480), Dimens.dp(300));
@@ -706,8 +706,10 @@ public class PageSetupFragment extends androidx.fragment.app.Fragment {
                         // load's fragments.
                         fragmentAdapter.clear();
                         fragmentAdapter.addAll(fragments);
-                        // This enables the add button for every loaded page once loading finishes.
-                        fragmentList.getAddButton().setEnabled(true);
+                        // Once loading finishes, the add button follows the page selection's rule: never
+                        // for Widget pages, nor for a Notification page that has a BIGNOTIFICATION.
+                        fragmentList.getAddButton().setEnabled(!PageType.Widget.name().equals(model.getKind()) &&
+                                !(PageType.Notification.name().equals(model.getKind()) && model.getFragment(FragmentType.BIGNOTIFICATION) != null));
                         activity.setBusy(false);
                     }
                 });
@@ -747,8 +749,9 @@ public class PageSetupFragment extends androidx.fragment.app.Fragment {
                                 page.getFragment(FragmentType.SUBPAGE3) == null)) {
                     continue;
                 }
+                // SUBPAGE2 is offered only once SUBPAGE1 exists.
                 if (type.equals(FragmentType.SUBPAGE2) && (
-                        page.getFragment(FragmentType.SUBPAGE2) != null)) {
+                        page.getFragment(FragmentType.SUBPAGE1) == null)) {
                     continue;
                 }
                 // SUBPAGE3 is offered only once SUBPAGE1 and SUBPAGE2 both exist, so subpages are
@@ -1047,24 +1050,29 @@ public class PageSetupFragment extends androidx.fragment.app.Fragment {
                     );
                 }
             });
+            // The worker keeps this preview's parts: a rebuild on the UI thread replaces or clears the fields.
+            final ControlParser renderer = previewRenderer;
+            final Dimens scaler = previewScaler;
+            final LoadConfig timer = previewTimer;
+            final RelativeLayout header = headerBackground, background = previewBackground, overlay = previewOverlay;
             TaskRunner.execute(new Task() {
                 @Override
                 public void run() {
                     //
                     // Post build; Attach layout
                     //
-                    if (headerBackground != null) {
-                        previewRenderer.attach(FragmentType.HEADER, headerBackground);
+                    if (header != null) {
+                        renderer.attach(FragmentType.HEADER, header);
                     }
-                    previewRenderer.attachLayout(previewScaler, previewBackground, FragmentType.PAGE);
-                    if (previewRenderer.getSubpages().length > 0) {
+                    renderer.attachLayout(scaler, background, FragmentType.PAGE);
+                    if (renderer.getSubpages().length > 0) {
                         // Only the first subpage is rendered into the overlay. It shares the main
                         // renderer's dimens and load config, so its scaling matches the page.
-                        ControlParser overlayParser = new ControlParser(previewRenderer.getSubpages()[0], previewRenderer.getDimens(), previewRenderer.getLoadConfig());
-                        previewRenderer.setParser(0, overlayParser);
-                        overlayParser.attachLayout(previewScaler, previewOverlay, FragmentType.PAGE);
+                        ControlParser overlayParser = new ControlParser(renderer.getSubpages()[0], renderer.getDimens(), renderer.getLoadConfig());
+                        renderer.setParser(0, overlayParser);
+                        overlayParser.attachLayout(scaler, overlay, FragmentType.PAGE);
                     }
-                    previewTimer.advance(100);
+                    timer.advance(100);
                 }
             }, "Page Preview Processor");
         }
@@ -1151,7 +1159,7 @@ public class PageSetupFragment extends androidx.fragment.app.Fragment {
             // as 37 giving 0.37. A page width or height of 0, or a zero screen size, throws
             // ArithmeticException here.
             int div1 = params.height * 100 / page.getHeight() * page.getWidth() / Dimens.screenWidth();
-            int div2 = params.width * 100 / page.getWidth() * page.getWidth() / Dimens.screenHeight();
+            int div2 = params.width * 100 / page.getWidth() * page.getHeight() / Dimens.screenHeight();
             return super.scaleValue(order) * Math.min(div1, div2) / 100f;
         }
 

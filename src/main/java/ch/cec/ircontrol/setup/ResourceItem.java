@@ -97,9 +97,8 @@ public class ResourceItem {
     @Override
     public boolean equals(Object o) {
         if (o instanceof ResourceItem) {
-            // Only the other item's path goes through getPath, so a repository item there is
-            // resolved first.
-            return path.equals(((ResourceItem) o).getPath());
+            // Both paths go through getPath, so repository items on either side are resolved first.
+            return getPath().equals(((ResourceItem) o).getPath());
         }
 
         return super.equals(o);

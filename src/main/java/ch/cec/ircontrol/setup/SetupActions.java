@@ -159,6 +159,13 @@ public class SetupActions {
 				}
 
 				@Override
+				public void close() {
+					super.close();
+					wifiServer.stop();
+					dataManager.stop();
+				}
+
+				@Override
 				public void buildContent(RelativeLayout contentLayout, Object data) {
 				}
 

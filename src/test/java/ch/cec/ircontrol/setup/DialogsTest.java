@@ -80,6 +80,11 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void startedWithoutDialogFinishes() {
+		assertTrue(open().get().isFinishing());
+	}
+
+	@Test
 	public void dialogOpeningAnotherThenClosingRemovesOnlyItself() {
 		PanelDialogBase outer = new PanelDialogBase(host, 0, 0) {
 			@Override

@@ -189,12 +189,19 @@ public class DrawerTest {
 		return d;
 	}
 
+	private static int wifiPort() {
+		String log = await(() -> ShadowLog.getLogsForTag("IRControl").stream().filter(l -> l.msg.contains("WifiServer started on Port "))
+				.map(l -> l.msg).findFirst().orElse(null));
+		return Integer.parseInt(log.replaceAll("\\D", ""));
+	}
+
 	@Test
-	public void importExportAddsPagesBesideExisting() throws Exception {
+	public void importExportAddsPagesBesideExistingAndClosesWifiServer() throws Exception {
 		new File(files, "Main.xml").createNewFile();
 		DialogActivity d = pick(zip("EXPORT", "New.xml", "<Page/>", "pic/new.png", "x"));
 		assertTrue(new File(files, "Main.xml").exists() && new File(files, "New.xml").exists() && new File(files, "pic/new.png").exists());
 		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		assertThrows(java.net.ConnectException.class, () -> new Socket("127.0.0.1", wifiPort()).close());
 	}
 
 	@Test
@@ -208,9 +215,7 @@ public class DrawerTest {
 	public void backupSentToWifiServerReplacesFiles() throws Exception {
 		new File(files, "Old.xml").createNewFile();
 		click(page, "Import");
-		String log = await(() -> ShadowLog.getLogsForTag("IRControl").stream().filter(l -> l.msg.contains("WifiServer started on Port "))
-				.map(l -> l.msg).findFirst().orElse(null));
-		try (Socket s = new Socket("127.0.0.1", Integer.parseInt(log.replaceAll("\\D", "")))) {
+		try (Socket s = new Socket("127.0.0.1", wifiPort())) {
 			s.getOutputStream().write(zip("BACKUP", "../planted.xml", "x", "Main.xml", "<Page/>"));
 		}
 		await(() -> !new File(files, "Old.xml").exists());

@@ -83,4 +83,11 @@ public class PagesTest {
         assertEquals(0, DeviceRegistry.getInstance().getDevices().length);
         assertFalse(loader.isEditable());
     }
+
+    @Test
+    public void notificationIndexIsBelowTheLowestNotificationOrder() throws Exception {
+        write("Note.xml", "<Page type=\"Notification\" order=\"-1\"><NOTIFICATION/></Page>");
+        SetupRegistry.getInstance().attach(null);
+        assertEquals(-2, new PageLayoutLoader(SetupRegistry.getInstance(), "Note.xml").getNotificationIndex());
+    }
 }

@@ -37,7 +37,7 @@ public class SetupUiTest {
         SetupRegistry.getInstance().release();
         MainActivity.setAppContext(RuntimeEnvironment.getApplication()); // as the launcher does
         write("Main.xml", "<Page name=\"Main\"><HEADER/><PAGE><Text name=\"t\"/></PAGE></Page>");
-        write("b.xml", "<Page name=\"alpha\"><NoEdit>true</NoEdit><PAGE/></Page>");
+        write("b.xml", "<Page name=\"alpha\" type=\"Widget\"><NoEdit>true</NoEdit><PAGE/></Page>");
         write("c.xml", "<Page name=\"Zeta\"><PAGE/><SUBPAGE1 file=\"c_SUBPAGE1.xml\"/></Page>");
         write("c_SUBPAGE1.xml", "<Page name=\"Zeta\"><PAGE/></Page>");
         activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
@@ -208,7 +208,7 @@ public class SetupUiTest {
         for (int i = 0; i < s.getCount(); i++) {
             offered.add(s.getItemAtPosition(i));
         }
-        assertEquals("[CONTEXT, SUBPAGE1, SUBPAGE2]", offered.toString());
+        assertEquals("[CONTEXT, SUBPAGE1]", offered.toString());
         s.setSelection(1);
         click(d, "OK");
         assertEquals(List.of("HEADER", "PAGE", "SUBPAGE1", "SUBPAGE2"), rows(1));
@@ -227,9 +227,10 @@ public class SetupUiTest {
     }
 
     @Test
-    public void nonEditableFragmentShowsInfo() throws Exception {
+    public void widgetPageTakesNoFragmentAndNonEditableFragmentShowsInfo() throws Exception {
         openPages();
         select(0, "alpha");
+        assertFalse(button(1, 2).isEnabled());
         list(1).performItemClick(null, 0, 0);
         button(1, 1).performClick();
         DialogActivity d = dialog();
@@ -238,9 +239,17 @@ public class SetupUiTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-    public void tabletPagesTabFitsTheScreen() throws Exception {
+    public void tabletPagesTabFitsTheScreenAndPreviewFitsTheText() throws Exception {
+        write("Main.xml", "<Page name=\"Main\" width=\"1920\" height=\"1080\"><PAGE><Text name=\"t\" width=\"600\" height=\"200\" textSize=\"100\" text=\"Sample\"/></PAGE></Page>");
+        SetupRegistry.getInstance().attach(null);
         openPages();
         select(0, "Main");
+        await(() -> find(activity, TextView.class).stream().anyMatch(t -> "Sample".contentEquals(t.getText())));
+        for (TextView t : find(activity, TextView.class)) {
+            if ("Sample".contentEquals(t.getText())) { // the page's text no larger than the page scaled into the preview
+                assertTrue(t.getTextSize() + "", t.getTextSize() <= 100f * ch.cec.ircontrol.widget.Dimens.dp(480) / 1920);
+            }
+        }
         View window = activity.getWindow().getDecorView();
         int[] at = new int[2];
         for (View v : find(activity, View.class)) {
