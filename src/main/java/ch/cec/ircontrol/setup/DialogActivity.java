@@ -185,7 +185,7 @@ public class DialogActivity extends Activity implements PageHost {
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				window.setStatusBarColor(android.graphics.Color.BLACK);
 				window.setNavigationBarColor(android.graphics.Color.DKGRAY);
 			}
@@ -224,7 +224,7 @@ public class DialogActivity extends Activity implements PageHost {
 
 			dialogView.init(dialogHandle.getData());
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				getWindow().setAllowReturnTransitionOverlap(false);
 			}
 

@@ -2,6 +2,7 @@ package ch.cec.ircontrol.setup;
 
 import android.app.Activity;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class MessageDialog extends PanelDialogBase {
 		
 		MenuButton btnYes = new MenuButton(panel.getContext());
 		btnYes.setLabel("Yes", fontSize);
-		btnYes.setSilverStyle(0);
+		btnYes.setSilverStyle(Gravity.NO_GRAVITY);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp2.setMargins(xSpacing, 0, 0, btnHeight);
@@ -59,7 +60,7 @@ public class MessageDialog extends PanelDialogBase {
 
 		MenuButton btnNo = new MenuButton(panel.getContext());
 		btnNo.setLabel("No", fontSize);
-		btnNo.setSilverStyle(0);
+		btnNo.setSilverStyle(Gravity.NO_GRAVITY);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
 		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

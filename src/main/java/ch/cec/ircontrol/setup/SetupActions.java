@@ -108,7 +108,7 @@ public class SetupActions {
 	private WifiServer wifiServer;
 
 	public void importBackup(final Activity activity, int graphicResource, int rowsUsed, int posLeft, int posRight) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			PanelDialogBase dialog = new PanelDialogBase(activity, 0, 0) {
 				@Override
 				protected void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -93,8 +94,7 @@ public class SetupMenu extends SetupActions {
          public boolean onTouch(final View view, MotionEvent event) {
             // Toggles only on release, and only after enable().
             if (event.getAction() == MotionEvent.ACTION_UP && menuEnabled) {
-               // 0 is SoundEffectConstants.CLICK.
-               menuRoot.playSoundEffect(0);
+               menuRoot.playSoundEffect(SoundEffectConstants.CLICK);
                if (menuOpen) {
                   hideSetupMenu(menuRoot);
                } else {
