@@ -7,13 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import ch.cec.ircontrol.device.Device;
 
 /** Devices tab: the devices the page files declare, by name and type, with the file that declares them. */
-public class DeviceSetupFragment extends androidx.fragment.app.Fragment {
+public class DeviceSetupFragment extends Fragment {
 
     public DeviceSetupFragment() {
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -186,8 +187,8 @@ public class DialogActivity extends Activity implements PageHost {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				window.setStatusBarColor(android.graphics.Color.BLACK);
-				window.setNavigationBarColor(android.graphics.Color.DKGRAY);
+				window.setStatusBarColor(Color.BLACK);
+				window.setNavigationBarColor(Color.DKGRAY);
 			}
 
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class ItemPanel {
                 Dimens.dp(46));
         params.setMargins(Dimens.dp(13), 0, 0, 0);
         label.setLayoutParams(params);
-        label.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        label.setGravity(Gravity.CENTER_VERTICAL);
         layout.addView(label);
         deleteButton = createButton(context, android.R.drawable.ic_menu_delete, 0);
         editButton = createButton(context, android.R.drawable.ic_menu_edit, 1);

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ import org.w3c.dom.NodeList;
 import ch.cec.ircontrol.storage.PageStorage;
 
 /** Macros tab: the macros Macros.xml declares, by name. */
-public class MacroSetupFragment extends androidx.fragment.app.Fragment {
+public class MacroSetupFragment extends Fragment {
 
     public MacroSetupFragment() {
     }

@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.MainActivity;
 import ch.cec.ircontrol.ui.ClickListener;
@@ -41,7 +43,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-public class PageSetupFragment extends androidx.fragment.app.Fragment {
+public class PageSetupFragment extends Fragment {
 
 
     private SetupActivity activity;

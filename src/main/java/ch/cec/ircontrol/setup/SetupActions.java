@@ -9,6 +9,8 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import ch.cec.ircontrol.IRControlApplication;
 import ch.cec.ircontrol.MainActivity;
 import ch.cec.ircontrol.core.LogLevel;
@@ -44,7 +46,7 @@ public class SetupActions {
 		btnAdd.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.isPhone() ? Dimens.textSize(20) : Dimens.textSize(26));
 		btnAdd.setTransformationMethod(null);
 
-		Drawable d = androidx.core.content.ContextCompat.getDrawable(IRControlApplication.getInstance().getApplicationContext(), graphicRessourceId);
+		Drawable d = ContextCompat.getDrawable(IRControlApplication.getInstance().getApplicationContext(), graphicRessourceId);
 		if (Dimens.isPhone()) {
 			d.setBounds(Dimens.px(15), 0, Dimens.px(70), Dimens.px(55));
 			btnAdd.setCompoundDrawablePadding(Dimens.px(25));

@@ -9,6 +9,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import ch.cec.ircontrol.PageHost;
 import ch.cec.ircontrol.core.ControlParser;
 import ch.cec.ircontrol.executor.R;
@@ -20,7 +23,7 @@ import ch.cec.ircontrol.widget.button.TabButton;
 import java.util.ArrayList;
 
 public class SetupActivity extends MenuActivity implements PageHost {
-	private androidx.fragment.app.Fragment currentFragment;
+	private Fragment currentFragment;
 
 	/** Tabs */
 	private ToggleButton selectedTab;
@@ -28,7 +31,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 	private TabButton devicesTab;
 	private TabButton pagesTab;
 	private SetupRegistry screenEditorHelper;
-	private ArrayList<android.view.View.OnClickListener> backListeners = new ArrayList<View.OnClickListener>();
+	private ArrayList<View.OnClickListener> backListeners = new ArrayList<View.OnClickListener>();
 
 	private ControlParser screenEditor;
 	private ToggleButton[] tabButtons;
@@ -71,7 +74,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 
 	private void showDevicesFragment() {
 		DeviceSetupFragment devicesFragment = new DeviceSetupFragment();
-		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
 			fragmentTransaction.replace(R.id.content, devicesFragment);
@@ -84,7 +87,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 
 	private void showMacrosFragment() {
 		MacroSetupFragment macrosFragment = new MacroSetupFragment();
-		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
 			fragmentTransaction.replace(R.id.content, macrosFragment);
@@ -97,7 +100,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 
 	private void showPagesFragment() {
 		PageSetupFragment pageSetupFragment = new PageSetupFragment();
-		androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 		if (currentFragment != null) {
 			fragmentTransaction.replace(R.id.content, pageSetupFragment);
@@ -203,7 +206,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 		return null;
 	}
 
-	public androidx.fragment.app.Fragment getCurrentFragment() {
+	public Fragment getCurrentFragment() {
 		return currentFragment;
 	}
 

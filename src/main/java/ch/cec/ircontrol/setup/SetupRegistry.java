@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.w3c.dom.Element;
@@ -90,7 +91,7 @@ public class SetupRegistry implements LayoutContainer {
     /** A file read twice (included by several pages, or a page of its own too) declares its devices once. */
     public void addDeviceSource(Device device, String source) {
         for (Map.Entry<Device, String> known : devices.entrySet()) {
-            if (known.getKey() != device && source.equals(known.getValue()) && java.util.Objects.equals(known.getKey().getName(), device.getName())) {
+            if (known.getKey() != device && source.equals(known.getValue()) && Objects.equals(known.getKey().getName(), device.getName())) {
                 devices.remove(device);
                 return;
             }

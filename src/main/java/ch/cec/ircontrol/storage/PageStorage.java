@@ -1,6 +1,7 @@
 package ch.cec.ircontrol.storage;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ public class PageStorage {
 
     /** The root element of an XML file, or null when the file is missing or no XML. */
     public static Element read(String name) {
-        try (InputStream in = new java.io.FileInputStream(file(name))) {
+        try (InputStream in = new FileInputStream(file(name))) {
             return XmlUtil.parse(in).getDocumentElement();
         } catch (Exception e) {
             return null;
