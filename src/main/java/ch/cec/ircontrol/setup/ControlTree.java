@@ -145,10 +145,10 @@ public class ControlTree implements ControlContainer, ControlHost {
 
 	@Override
 	public int getDesignHeight() {
-		if (owner.getDesighHeight() == 0 && owner.getWidget() != null) {
+		if (owner.getDesignHeight() == 0 && owner.getWidget() != null) {
 			return owner.getWidget().getDesignHeight();
 		} else {
-			return owner.getDesighHeight();
+			return owner.getDesignHeight();
 		}
 	}
 

@@ -247,7 +247,7 @@ public class SetupActions {
 			dialog.show();
 			dialog.setTitle("Import ...");
 
-			dialog.setFileExtendsions(DataStore.FILE_EXTENSIONS);
+			dialog.setFileExtensions(DataStore.FILE_EXTENSIONS);
 			dialog.refresh();
 		}
 

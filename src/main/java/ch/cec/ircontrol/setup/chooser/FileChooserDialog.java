@@ -22,7 +22,7 @@ public class FileChooserDialog extends FileBrowserDialog {
 		browse(Environment.getExternalStorageDirectory());
 	}
 
-	public void setFileExtendsions(String[] extensions) {
+	public void setFileExtensions(String[] extensions) {
 		this.extensions = extensions;
 	}
 

@@ -72,7 +72,7 @@ public class ContainerControl extends Control {
         return 0;
     }
 
-    public int getDesighHeight() {
+    public int getDesignHeight() {
         return 0;
     }
 }
