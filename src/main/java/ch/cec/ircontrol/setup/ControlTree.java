@@ -38,7 +38,7 @@ public class ControlTree implements ControlContainer, ControlHost {
 	private void buildChildControls(ContainerControl parent) {
 		CompositeWidget cw = parent.getWidget();
 		for (ViewElement element : cw.getElements()) {
-			Control childControl = ControlFactory.create(element, cw.getDimens(), parent.getBuildCtx(), parent.getActivity());
+			Control childControl = ControlFactory.create(element, cw.getDimens(), parent.getLoadConfig(), parent.getActivity());
 			parent.addChild(childControl, element);
 			if (childControl instanceof ContainerControl) {
 				buildChildControls((ContainerControl) childControl);
@@ -52,7 +52,7 @@ public class ControlTree implements ControlContainer, ControlHost {
 
 
 	@Override
-	public void createControls(Dimens gc, LoadConfig context, RelativeLayout panel) {
+	public void createControls(Dimens dimens, LoadConfig config, RelativeLayout panel) {
 		Control[] controls = owner.getControls();
 		ArrayList<Control> children = new ArrayList<>();
 		childrenByParent.put(owner, children);
@@ -62,11 +62,11 @@ public class ControlTree implements ControlContainer, ControlHost {
 		if (controls.length > 0) {
 			for (Control item : controls) {
 				ViewElement itemWidget = item.getWidget().clone();
-				Control itemControl = ControlFactory.create(itemWidget, gc, context, panel.getContext());
-				itemControl.init(gc, context, itemWidget);
+				Control itemControl = ControlFactory.create(itemWidget, dimens, config, panel.getContext());
+				itemControl.init(dimens, config, itemWidget);
 				panel.addView(itemControl);
 				if (item instanceof ContainerControl) {
-					createChildControls(gc, context, (ContainerControl) item, (ContainerControl) itemControl);
+					createChildControls(dimens, config, (ContainerControl) item, (ContainerControl) itemControl);
 				}
 				children.add(itemControl);
 				mapping.put(itemControl, item);
@@ -74,7 +74,7 @@ public class ControlTree implements ControlContainer, ControlHost {
 		}
 	}
 
-	public void createChildControls(Dimens gc, LoadConfig context, ContainerControl item, ContainerControl itemControl) {
+	public void createChildControls(Dimens dimens, LoadConfig config, ContainerControl item, ContainerControl itemControl) {
 		Control[] controls = item.getControls();
 		ArrayList<Control> children = new ArrayList<>();
 		childrenByParent.put(item, children);
@@ -84,15 +84,15 @@ public class ControlTree implements ControlContainer, ControlHost {
 		if (controls.length > 0) {
 			for (Control control : controls) {
 				ViewElement widget = control.getWidget().clone();
-				Control control2 = ControlFactory.create(widget, gc, context, itemControl.getContext());
-				control2.init(gc, context, widget);
-				itemControl.addView(control2);
-				itemControl.layoutChild(control2);
+				Control childControl = ControlFactory.create(widget, dimens, config, itemControl.getContext());
+				childControl.init(dimens, config, widget);
+				itemControl.addView(childControl);
+				itemControl.layoutChild(childControl);
 				if (control instanceof ContainerControl) {
-					createChildControls(gc, context, (ContainerControl) control, (ContainerControl) control2);
+					createChildControls(dimens, config, (ContainerControl) control, (ContainerControl) childControl);
 				}
-				children.add(control2);
-				mapping.put(control2, control);
+				children.add(childControl);
+				mapping.put(childControl, control);
 			}
 		}
 	}
@@ -134,7 +134,7 @@ public class ControlTree implements ControlContainer, ControlHost {
 		cp.parse(null, null, items);
 		ViewElement[] newWidgets = cp.getElements();
 		for (ViewElement widget : newWidgets) {
-			Control childControl = ControlFactory.create(widget, owner.getGC(), owner.getBuildCtx(), owner.getActivity());
+			Control childControl = ControlFactory.create(widget, owner.getDimens(), owner.getLoadConfig(), owner.getActivity());
 			owner.addChild(childControl, widget);
 			if (childControl instanceof ContainerControl) {
 				buildChildControls((ContainerControl) childControl);

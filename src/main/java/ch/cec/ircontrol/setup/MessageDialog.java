@@ -43,10 +43,10 @@ public class MessageDialog extends PanelDialogBase {
 		MenuButton btnYes = new MenuButton(panel.getContext());
 		btnYes.setLabel("Yes", fontSize);
 		btnYes.setSilverStyle(Gravity.NO_GRAVITY);
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp2.setMargins(xSpacing, 0, 0, btnHeight);
-		btnYes.setLayoutParams(lp2);
+		RelativeLayout.LayoutParams yesParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+		yesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		yesParams.setMargins(xSpacing, 0, 0, btnHeight);
+		btnYes.setLayoutParams(yesParams);
 		btnYes.setHighlight(true);
 		panel.addView(btnYes);
 		btnYes.setOnClickListener(new ClickListener() {
@@ -61,11 +61,11 @@ public class MessageDialog extends PanelDialogBase {
 		MenuButton btnNo = new MenuButton(panel.getContext());
 		btnNo.setLabel("No", fontSize);
 		btnNo.setSilverStyle(Gravity.NO_GRAVITY);
-		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
-		lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lp3.setMargins(0, 0, xSpacing, btnHeight);
-		btnNo.setLayoutParams(lp3);
+		RelativeLayout.LayoutParams noParams = new RelativeLayout.LayoutParams(btnWidth, btnHeight);
+		noParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		noParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		noParams.setMargins(0, 0, xSpacing, btnHeight);
+		btnNo.setLayoutParams(noParams);
 		btnNo.setHighlight(true);
 		panel.addView(btnNo);
 		btnNo.setOnClickListener(new ClickListener() {

@@ -44,14 +44,14 @@ public class PageLayoutLoader extends ControlParser {
     private ControlFactory widgetListener;
     private WidgetGroup widgetGroup;
     private boolean editable;
-    private SetupRegistry pageModel;
+    private SetupRegistry registry;
 
-    public PageLayoutLoader(SetupRegistry cr, String xmlFileName) {
+    public PageLayoutLoader(SetupRegistry registry, String xmlFileName) {
         super(xmlFileName);
         // A page stays editable until a NoEdit element with the text "true" is parsed.
         editable = true;
         this.setLoadConfig(new LoadConfig(LoadConfig.Mode.MAIN));
-        pageModel = cr;
+        this.registry = registry;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PageLayoutLoader extends ControlParser {
             if ("Macros.xml".equals(file)) {
                 return null;
             }
-            PageLayoutLoader child = new PageLayoutLoader(pageModel, file);
+            PageLayoutLoader child = new PageLayoutLoader(registry, file);
             child.loadElements(null, null);
             return null;
         }
@@ -90,9 +90,9 @@ public class PageLayoutLoader extends ControlParser {
             Device device = parseDevice(xmlElement);
             // Devices are recorded together with the file they came from. No view element is
             // created for them.
-            if (device != null && pageModel != null) {
-                pageModel.addDevice(device);
-                pageModel.addDeviceSource(device, getSource());
+            if (device != null && registry != null) {
+                registry.addDevice(device);
+                registry.addDeviceSource(device, getSource());
             }
 
             return null;
@@ -209,11 +209,11 @@ public class PageLayoutLoader extends ControlParser {
 
     @Override
     protected LayoutContainer getPageModel() {
-        return pageModel;
+        return registry;
     }
 
     public int getNotificationIndex() {
-        PageModel[] pmodels = pageModel.getPages();
+        PageModel[] pmodels = registry.getPages();
 
         int min = -1;
         for (PageModel pm : pmodels) {

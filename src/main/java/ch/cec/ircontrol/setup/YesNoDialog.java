@@ -23,10 +23,10 @@ public class YesNoDialog extends DialogBase {
         MenuButton btnYes = new MenuButton(panel.getContext());
         btnYes.setLabel("Yes", 16);
         btnYes.setBackgroundResource(R.drawable.setupbutton);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp2.setMargins(Dimens.scale(60), Dimens.scale(120), 0, Dimens.scale(40));
-        btnYes.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams yesParams = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
+        yesParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        yesParams.setMargins(Dimens.scale(60), Dimens.scale(120), 0, Dimens.scale(40));
+        btnYes.setLayoutParams(yesParams);
         panel.addView(btnYes);
         btnYes.setOnClickListener(new ClickListener() {
 
@@ -40,11 +40,11 @@ public class YesNoDialog extends DialogBase {
         MenuButton btnNo = new MenuButton(panel.getContext());
         btnNo.setLabel("No", 16);
         btnNo.setBackgroundResource(R.drawable.setupbutton);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp3.setMargins(Dimens.scale(26), Dimens.scale(120), Dimens.scale(60), Dimens.scale(40));
-        btnNo.setLayoutParams(lp3);
+        RelativeLayout.LayoutParams noParams = new RelativeLayout.LayoutParams(Dimens.scale(90), Dimens.scale(60));
+        noParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        noParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        noParams.setMargins(Dimens.scale(26), Dimens.scale(120), Dimens.scale(60), Dimens.scale(40));
+        btnNo.setLayoutParams(noParams);
         panel.addView(btnNo);
         btnNo.setOnClickListener(new ClickListener() {
 

@@ -59,9 +59,9 @@ public class PagesTest {
         Context context = RuntimeEnvironment.getApplication();
         ContainerControl owner = (ContainerControl) ControlFactory.create(composite, dimens, new LoadConfig(), context);
         for (ViewElement element : composite.getElements()) {
-            owner.addChild(ControlFactory.create(element, dimens, owner.getBuildCtx(), context), element);
+            owner.addChild(ControlFactory.create(element, dimens, owner.getLoadConfig(), context), element);
         }
-        owner.getTree().createControls(dimens, owner.getBuildCtx(), new RelativeLayout(context));
+        owner.getTree().createControls(dimens, owner.getLoadConfig(), new RelativeLayout(context));
         Control[] old = owner.getControls();
         owner.getTree().reload();
         Control[] now = owner.getControls();

@@ -36,11 +36,11 @@ public class ContainerControl extends Control {
         return getContext();
     }
 
-    public Dimens getGC() {
+    public Dimens getDimens() {
         return dimens;
     }
 
-    public LoadConfig getBuildCtx() {
+    public LoadConfig getLoadConfig() {
         return config;
     }
 
