@@ -18,9 +18,9 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 		Dimens.init(this);
 		String name = getApplicationInfo().loadLabel(getPackageManager()).toString();
-		addText((RelativeLayout) findViewById(R.id.titlelayout), "About " + name, Color.WHITE, 30, 12);
+		addText(findViewById(R.id.titlelayout), "About " + name, Color.WHITE, 30, 12);
 		((RelativeLayout.LayoutParams) findViewById(R.id.gridlayout).getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.titlelayout);
-		addText((RelativeLayout) findViewById(R.id.gridlayout),
+		addText(findViewById(R.id.gridlayout),
 				name + "\nVersion " + SystemInfoActivity.appVersion(this), Color.BLACK, 36, 40);
 	}
 

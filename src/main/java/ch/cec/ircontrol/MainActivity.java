@@ -62,9 +62,7 @@ public class MainActivity extends BaseActivity implements PageLayout, PageHost {
 		Device[] myStromButtons = DeviceRegistry.getInstance().getDevicesOfType(MyStromButton.class);
 		for (Device b : myStromButtons)
 		{
-			if (!StringUtil.isEmpty(((MyStromButton) b).getActionUrl()) ||
-					!StringUtil.isEmpty(((MyStromButton) b).getActionUrl()) ||
-					!StringUtil.isEmpty(((MyStromButton) b).getActionUrl()))
+			if (!StringUtil.isEmpty(((MyStromButton) b).getActionUrl()))
 			{
 				Logger.info("Shut down declined due to "+ myStromButtons.length+ " active MyStrom Buttons", LogLevel.APPLICATION); 
 				return;
@@ -120,7 +118,7 @@ public class MainActivity extends BaseActivity implements PageLayout, PageHost {
 		IRControlApplication.getInstance().loadControlFile();
 
 		SetupRegistry.getInstance().attach(this);
-		ScheduleManager.start(this.getAppContext(), 0);
+		ScheduleManager.start(getAppContext(), 0);
 
 
 		// find screen layout
@@ -133,10 +131,9 @@ public class MainActivity extends BaseActivity implements PageLayout, PageHost {
 		{
 			Dimens.setScaleEnabled(false);
 
-			RelativeLayout pageLayout = (RelativeLayout) findViewById(R.id.gridlayout);
-			RelativeLayout menuLayout = (RelativeLayout) findViewById(R.id.titlelayout); 
+			RelativeLayout pageLayout = findViewById(R.id.gridlayout);
 
-			ImageView iconImage = (ImageView) pageLayout.findViewById(R.id.ircontrollogo);
+			ImageView iconImage = pageLayout.findViewById(R.id.ircontrollogo);
 			RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) iconImage.getLayoutParams();
 			if (compactLayout)
 			{
@@ -150,7 +147,7 @@ public class MainActivity extends BaseActivity implements PageLayout, PageHost {
 			}
 			iconImage.setLayoutParams(iconParams);
 
-			TextView footline = (TextView) pageLayout.findViewById(R.id.ircontrol);
+			TextView footline = pageLayout.findViewById(R.id.ircontrol);
 			RelativeLayout.LayoutParams footlineParams = (RelativeLayout.LayoutParams) footline.getLayoutParams();
 			if (compactLayout)
 			{
@@ -164,7 +161,7 @@ public class MainActivity extends BaseActivity implements PageLayout, PageHost {
 			}
 			footline.setLayoutParams(footlineParams);
 
-			TextView load = (TextView) pageLayout.findViewById(R.id.loading);
+			TextView load = pageLayout.findViewById(R.id.loading);
 			RelativeLayout.LayoutParams loadParams = (RelativeLayout.LayoutParams) load.getLayoutParams();
 			if (compactLayout)
 			{

@@ -198,12 +198,11 @@ public class DialogActivity extends Activity implements PageHost {
 			dialogView = dialogHandle.getDialogView();
 			dialogView.setDialogActivity(this);
 			
-			if (dialogView.skipsScreenSetup() == false) {
+			if (!dialogView.skipsScreenSetup()) {
 				ScreenHelper.setupScreen(this, false);
 			}
 
 			rootLayout = new RelativeLayout(this);
-			Activity hostActivity = dialogHandle.getActivity();
 			RelativeLayout.LayoutParams rootLayoutLayoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			rootLayout.setLayoutParams(rootLayoutLayoutParams);

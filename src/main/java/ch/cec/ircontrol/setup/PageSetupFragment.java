@@ -72,11 +72,9 @@ public class PageSetupFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Only the non-PageSetupHost branch stores the SetupActivity that the rest of this
-        // fragment uses. Any other context fails the cast with ClassCastException.
-        if (context instanceof PageSetupHost) {
-            PageSetupHost host = (PageSetupHost) context;
-        } else {
+        // A context that is no PageSetupHost is stored as the SetupActivity that the rest of this
+        // fragment uses. One that is neither fails the cast with ClassCastException.
+        if (!(context instanceof PageSetupHost)) {
             activity = (SetupActivity) context;
         }
     }
@@ -175,8 +173,8 @@ public class PageSetupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page_setup, container, false);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.fragmentcontent);
-        titleLayout = (RelativeLayout) activity.findViewById(R.id.titlelayout);
+        contentLayout = view.findViewById(R.id.fragmentcontent);
+        titleLayout = activity.findViewById(R.id.titlelayout);
         wasLandscape = Dimens.isPortrait();
         RelativeLayout.LayoutParams params = null;
 
@@ -437,14 +435,13 @@ public class PageSetupFragment extends Fragment {
                     return;
                 }
                 if (page != null) {
-                    final PageModel fPage = page;
                     // This one-shot listener detaches itself on the first change. That marks the
                     // setup dirty exactly once per edit session.
                     page.setChangeListener(new PageModel.ChangeListener() {
 
                         @Override
                         public void onChange() {
-                            fPage.setChangeListener(null);
+                            page.setChangeListener(null);
                             markDirty();
                         }
                     });

@@ -221,7 +221,6 @@ public class SetupActions {
 							DataStore.getInstance().finishImport();
 							IRControlApplication.getInstance().restart(activity);
 						} else if (infoType.equals(ImportFileType.DATAINSTALL)) {
-							IRControlApplication.getCurrentActivity();
 							proceed = true;
 							TaskRunner.execute(new Task() {
 
@@ -236,7 +235,6 @@ public class SetupActions {
 							IRControlApplication.getInstance().restart(activity);
 						} else {
 							proceed = false;
-							IRControlApplication.getCurrentActivity();
 							MessageBox.show("Restore", "Wrong type of input file!");
 						}
 					} catch (Exception e) {

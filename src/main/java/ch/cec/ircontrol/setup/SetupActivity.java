@@ -56,7 +56,6 @@ public class SetupActivity extends MenuActivity implements PageHost {
 			showMacrosFragment();
 		}
 
-		selectedTab = (ToggleButton) v;
 		selectedTab.setTextColor(Color.WHITE);
 		selectedTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.isPhone() ? Dimens.textSize(20) : Dimens.textSize(30));
 	}
@@ -127,7 +126,7 @@ public class SetupActivity extends MenuActivity implements PageHost {
 
 	@Override
 	public void createContent(RelativeLayout contentLayout, int contentHeight) {
-		int menuHeight = Dimens.isPhone() ? Dimens.px(180) : Dimens.px(180);
+		int menuHeight = Dimens.px(180);
 
 		devicesTab = addMenuButton("Devices", R.drawable.modem, menuHeight);
 		markSelected(devicesTab, true);
