@@ -247,8 +247,8 @@ public class PageSettingsEditor implements ConfigurableForm {
     }
 
     @Override
-    public void setEditState(EditState edit) {
-        this.editState = edit;
+    public void setEditState(EditState state) {
+        this.editState = state;
 
     }
 

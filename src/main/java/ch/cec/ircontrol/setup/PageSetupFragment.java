@@ -62,12 +62,12 @@ public class PageSetupFragment extends Fragment {
     private Dimens previewScaler;
     private ControlParser previewRenderer;
     private RelativeLayout previewView;
-    private LoadConfig previewTimer;
+    private LoadConfig previewLoadConfig;
     private RelativeLayout previewSwitchHolder;
     private ToggleSwitch previewSwitch;
     private TextView previewStatusText;
 
-    private boolean wasLandscape;
+    private boolean wasPortrait;
 
     @Override
     public void onAttach(Context context) {
@@ -83,10 +83,10 @@ public class PageSetupFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // wasLandscape holds the last seen Dimens.isPortrait() value despite its name. The layout
+        // wasPortrait holds the last seen Dimens.isPortrait() value. The layout
         // is redone only when that value flips, not on every configuration change.
-        if (wasLandscape != Dimens.isPortrait()) {
-            wasLandscape = Dimens.isPortrait();
+        if (wasPortrait != Dimens.isPortrait()) {
+            wasPortrait = Dimens.isPortrait();
             RelativeLayout.LayoutParams params = null;
             if (Dimens.isTablet()) {
                 if (Dimens.isPortrait()) {
@@ -175,7 +175,7 @@ public class PageSetupFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_page_setup, container, false);
         contentLayout = view.findViewById(R.id.fragmentcontent);
         titleLayout = activity.findViewById(R.id.titlelayout);
-        wasLandscape = Dimens.isPortrait();
+        wasPortrait = Dimens.isPortrait();
         RelativeLayout.LayoutParams params = null;
 
         pageList = new ItemPanel("Pages") {
@@ -210,13 +210,13 @@ public class PageSetupFragment extends Fragment {
         pageAdapter = new ItemAdapter<PageModel>(titleLayout.getContext(), R.layout.listitem) {
             @Override
             public View getView(int position, ViewGroup parent) {
-                int marginLeft, textSize1, height;
+                int marginLeft, detailTextSize, height;
                 if (Dimens.isTablet()) {
                     height = 65;
-                    textSize1 = 20;
+                    detailTextSize = 20;
                     marginLeft = 55;
                 } else {
-                    textSize1 = 26;
+                    detailTextSize = 26;
                     height = 110;
                     marginLeft = 100;
                 }
@@ -228,7 +228,7 @@ public class PageSetupFragment extends Fragment {
                 // 55 = 71 and the description at x = 280 + 55 = 335, both at y 18. On phones the
                 // description moves below the title, to y 54.
                 addLabel(lay, item.getTitle(), (Dimens.isTablet() ? 16 : 20) + marginLeft, Dimens.isTablet() ? 18 : 12);
-                addSpacing(textSize1);
+                addSpacing(detailTextSize);
                 addLabel(lay, item.getDescription(), (Dimens.isTablet() ? 280 : 20) + marginLeft,
                         Dimens.isTablet() ? 18 : 54);
                 int image;
@@ -263,9 +263,9 @@ public class PageSetupFragment extends Fragment {
         }
 
         pageList.setAdapter(pageAdapter);
-        RelativeLayout ds = pageList.getLayout();
+        RelativeLayout pageListLayout = pageList.getLayout();
 
-        copyButton = new IconButton(ds.getContext());
+        copyButton = new IconButton(pageListLayout.getContext());
         copyButton.setBackgroundResource(R.drawable.copy);
         params = new RelativeLayout.LayoutParams(Dimens.dp(40), Dimens.dp(40));
         // The right margin of 203 dp places the copy button to the left of the panel's own
@@ -275,7 +275,7 @@ public class PageSetupFragment extends Fragment {
         copyButton.setLayoutParams(params);
         copyButton.setEnabled(false);
 
-        ds.addView(copyButton);
+        pageListLayout.addView(copyButton);
         pageList.addButton(copyButton, 3);
         pageList.init();
         pageList.getAddButton().setOnClickListener(new ClickListener() {
@@ -793,20 +793,20 @@ public class PageSetupFragment extends Fragment {
 
             @Override
             public void buildContent(RelativeLayout layout, Object model) {
-                FormBuilder fg = new FormBuilder(layout, 2);
-                fg.setTextSize(Dimens.sp(Dimens.isTablet() ? 20 : 30));
-                fg.beginForm();
-                fg.setRowHeight(Dimens.dp(50));
-                fg.setRowSpacing(Dimens.dp(30));
+                FormBuilder form = new FormBuilder(layout, 2);
+                form.setTextSize(Dimens.sp(Dimens.isTablet() ? 20 : 30));
+                form.beginForm();
+                form.setRowHeight(Dimens.dp(50));
+                form.setRowSpacing(Dimens.dp(30));
                 if (Dimens.isTablet()) {
-                    fg.setColumnWidths(new int[]{Dimens.dp(150), Dimens.dp(200)});
+                    form.setColumnWidths(new int[]{Dimens.dp(150), Dimens.dp(200)});
                 } else {
-                    fg.setColumnWidths(new int[]{Dimens.dp(220), Dimens.dp(320)});
+                    form.setColumnWidths(new int[]{Dimens.dp(220), Dimens.dp(320)});
                 }
-                fg.addLabel("Fragment Type");
-                typeSpinner = fg.createEnumSpinner();
+                form.addLabel("Fragment Type");
+                typeSpinner = form.createEnumSpinner();
                 typeSpinner.setInput(items);
-                fg.addField(typeSpinner, true);
+                form.addField(typeSpinner, true);
             }
 
             @Override
@@ -901,25 +901,25 @@ public class PageSetupFragment extends Fragment {
             @Override
             public void buildContent(RelativeLayout layout, Object model) {
                 super.buildContent(layout, model);
-                TextView textView1 = new TextView(layout.getContext());
-                textView1.setText("You can't delete the main page!");
-                textView1.setTextColor(Colors.TEXT_COLOR);
-                textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.sp(Dimens.isTablet() ? 20 : 30));
-                RelativeLayout.LayoutParams textView1Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                textView1Params.setMargins(Dimens.dp(13), Dimens.dp(26), Dimens.dp(13), 0);
-                textView1.setLayoutParams(textView1Params);
-                textView1.setTextAlignment(RelativeLayout.TEXT_ALIGNMENT_CENTER);
-                layout.addView(textView1);
+                TextView warningText = new TextView(layout.getContext());
+                warningText.setText("You can't delete the main page!");
+                warningText.setTextColor(Colors.TEXT_COLOR);
+                warningText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.sp(Dimens.isTablet() ? 20 : 30));
+                RelativeLayout.LayoutParams warningParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                warningParams.setMargins(Dimens.dp(13), Dimens.dp(26), Dimens.dp(13), 0);
+                warningText.setLayoutParams(warningParams);
+                warningText.setTextAlignment(RelativeLayout.TEXT_ALIGNMENT_CENTER);
+                layout.addView(warningText);
 
-                TextView textView = new TextView(layout.getContext());
-                textView.setText("Creating a new one instead?");
-                textView.setTextColor(Colors.TEXT_COLOR);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.sp(Dimens.isTablet() ? 20 : 30));
-                RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewParams.setMargins(Dimens.dp(13), Dimens.dp(82), Dimens.dp(13), 0);
-                textView.setLayoutParams(textViewParams);
-                textView.setTextAlignment(RelativeLayout.TEXT_ALIGNMENT_CENTER);
-                layout.addView(textView);
+                TextView questionText = new TextView(layout.getContext());
+                questionText.setText("Creating a new one instead?");
+                questionText.setTextColor(Colors.TEXT_COLOR);
+                questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.sp(Dimens.isTablet() ? 20 : 30));
+                RelativeLayout.LayoutParams questionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                questionParams.setMargins(Dimens.dp(13), Dimens.dp(82), Dimens.dp(13), 0);
+                questionText.setLayoutParams(questionParams);
+                questionText.setTextAlignment(RelativeLayout.TEXT_ALIGNMENT_CENTER);
+                layout.addView(questionText);
                 setTitle("Delete Main Page");
             }
 
@@ -984,11 +984,11 @@ public class PageSetupFragment extends Fragment {
             previewContainer.addView(previewHolder);
             PageModel page = (PageModel) pageList.getSelectedItem();
             String fileName = page.getFileName();
-            previewTimer = new LoadConfig();
-            previewTimer.reset();
-            previewTimer.setStage(1);
+            previewLoadConfig = new LoadConfig();
+            previewLoadConfig.reset();
+            previewLoadConfig.setStage(1);
             previewScaler = new PagePreviewScaler(page, page.getWidth(), page.getHeight(), Dimens.density());
-            previewRenderer = new ControlParser(fileName, previewScaler, previewTimer);
+            previewRenderer = new ControlParser(fileName, previewScaler, previewLoadConfig);
             previewRenderer.init();
             // The header height is scaled like every other size. Widget, Notification and View
             // pages have no header, so their body starts at the top.
@@ -1033,13 +1033,13 @@ public class PageSetupFragment extends Fragment {
             // The listener is registered before the worker task starts, so the completion
             // triggered by advance(100) cannot be missed. Completion turns the grey cover
             // transparent, which reveals the finished preview.
-            previewTimer.setSteps(100);
-            previewTimer.addListener(new LoadConfig.LoadCompleteListener() {
+            previewLoadConfig.setSteps(100);
+            previewLoadConfig.addListener(new LoadConfig.LoadCompleteListener() {
                 @Override
                 public void onComplete() {
                     // The listener removes itself so a later advance on this LoadConfig does not
                     // fire it again.
-                    previewTimer.removeListener(this);
+                    previewLoadConfig.removeListener(this);
                     TaskRunner.runOnUi(new Task() {
                                            @Override
                                            public void run() {
@@ -1052,7 +1052,7 @@ public class PageSetupFragment extends Fragment {
             // The worker keeps this preview's parts: a rebuild on the UI thread replaces or clears the fields.
             final ControlParser renderer = previewRenderer;
             final Dimens scaler = previewScaler;
-            final LoadConfig timer = previewTimer;
+            final LoadConfig loadConfig = previewLoadConfig;
             final RelativeLayout header = headerBackground, background = previewBackground, overlay = previewOverlay;
             TaskRunner.execute(new Task() {
                 @Override
@@ -1071,7 +1071,7 @@ public class PageSetupFragment extends Fragment {
                         renderer.setParser(0, overlayParser);
                         overlayParser.attachLayout(scaler, overlay, FragmentType.PAGE);
                     }
-                    timer.advance(100);
+                    loadConfig.advance(100);
                 }
             }, "Page Preview Processor");
         }
@@ -1150,7 +1150,7 @@ public class PageSetupFragment extends Fragment {
         }
 
         @Override
-        public float scaleValue(int order) {
+        public float scaleValue(int value) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) previewContainer.getLayoutParams();
             // These percentages use integer arithmetic and truncate at each division. For example,
             // container height 300 and page height 800 give 30000 / 800 = 37 before the width
@@ -1159,7 +1159,7 @@ public class PageSetupFragment extends Fragment {
             // ArithmeticException here.
             int div1 = params.height * 100 / page.getHeight() * page.getWidth() / Dimens.screenWidth();
             int div2 = params.width * 100 / page.getWidth() * page.getHeight() / Dimens.screenHeight();
-            return super.scaleValue(order) * Math.min(div1, div2) / 100f;
+            return super.scaleValue(value) * Math.min(div1, div2) / 100f;
         }
 
         @Override
